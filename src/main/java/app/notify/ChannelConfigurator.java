@@ -1,0 +1,73 @@
+package app.notify;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+
+public abstract class ChannelConfigurator {
+
+    /**
+     * Once a channel is registered, Android keeps the user's settings for its id. Changing the
+     * importance here does not affect existing installs unless the id "monitor_persistent" changes
+     * too.
+     */
+    public static NotificationChannel createMonitorChannel() {
+        // Canal de importancia minima para o monitoramento persistente.
+        return new NotificationChannel(
+                "monitor_persistent",
+                "Monitoramento ativo",
+                NotificationManager.IMPORTANCE_MIN
+        );
+    }
+
+    public static Notification.Builder createBuilder(Context ctx, String channelId) {
+        return new Notification.Builder(ctx, channelId);
+    }
+
+    public static void setGroupAlertAll(Notification.Builder builder) {
+        // GROUP_ALERT_ALL lets both the group summary and its children sound an alert.
+        builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
+    }
+
+    public static Notification.Builder disableBadgeIcon(Notification.Builder builder) {
+        // Desativa o indicador no icone do app (launcher badge).
+        return builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
+    }
+
+    public static void setAlertDescription(NotificationChannel channel) {
+        channel.setDescription("Alerta com som quando um novo sinal é aberto");
+    }
+
+    public static void silenceChannel(NotificationChannel channel) {
+        // Canal sem som.
+        channel.setSound(null, null);
+    }
+
+    public static void hideBadge(NotificationChannel channel) {
+        channel.setShowBadge(false);
+    }
+
+    public static void enableChannelVibration(NotificationChannel channel) {
+        // Ativa a vibração no canal.
+        channel.enableVibration(true);
+    }
+
+    public static Notification.Builder setNoTimeout(Notification.Builder builder) {
+        // A timeout of 0 schedules no automatic cancel, so the notification stays until it is
+        // dismissed or replaced.
+        return builder.setTimeoutAfter(0L);
+    }
+
+    public static Notification.Builder clearShortcutId(Notification.Builder builder) {
+        return builder.setShortcutId(null);
+    }
+
+    public static Notification.Builder clearSettingsText(Notification.Builder builder) {
+        return builder.setSettingsText(null);
+    }
+
+    public static void setVibrationDescription(NotificationChannel channel) {
+        channel.setDescription("Vibração (sem som) quando um sinal é fechado");
+    }
+}

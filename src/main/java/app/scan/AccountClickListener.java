@@ -1,0 +1,57 @@
+package app.scan;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zalbeto.app.ui.LoginActivity;
+import com.zalbeto.app.ui.MainActivity;
+
+import h.DialogParams;
+import z0.DialogBuilder;
+
+/**
+ * Handles the account button: id 0 asks for logout confirmation, and any other id opens the login
+ * screen.
+ */
+public final class AccountClickListener implements View.OnClickListener {
+
+    public final int id;
+    public final MainActivity activity;
+
+    public AccountClickListener(MainActivity activity, int clickAction) {
+        this.id = clickAction;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (id) {
+            case 0: {
+                MainActivity activity = this.activity;
+                int i = MainActivity.NO_FLAGS;
+                // Logout confirmation dialog: title, message, confirm and cancel texts
+                DialogBuilder builder = new DialogBuilder(activity);
+                // The builder's params object is filled in directly. Confirm runs
+                // LogoutConfirmListener and cancel has no listener, so it only closes the dialog.
+                DialogParams params = (DialogParams) builder.b;
+                params.d = params.a.getText(2131689563);
+                params.f = params.a.getText(2131689562);
+                LogoutConfirmListener confirmListener = new LogoutConfirmListener(activity);
+                params.g = params.a.getText(2131689561);
+                params.h = confirmListener;
+                params.i = params.a.getText(2131689560);
+                params.j = null;
+                builder.a().show();
+                return;
+            }
+            // Every id other than 0 lands here, so an unknown id opens the login screen instead of
+            // failing.
+            default: {
+                MainActivity activity = this.activity;
+                int i = MainActivity.NO_FLAGS;
+                activity.startActivity(new Intent(activity, LoginActivity.class));
+                return;
+            }
+        }
+    }
+}

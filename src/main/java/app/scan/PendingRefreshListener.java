@@ -1,0 +1,23 @@
+package app.scan;
+
+import com.zalbeto.app.ui.PendingFragment;
+
+import h0.RefreshListener;
+
+/**
+ * Pull-to-refresh on the pending list; passes true to loadPendingSignals.
+ */
+public final class PendingRefreshListener implements RefreshListener {
+
+    public final PendingFragment fragment;
+
+    public PendingRefreshListener(PendingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        int i = PendingFragment.NO_FLAGS;
+        this.fragment.loadPendingSignals(true);
+    }
+}
