@@ -1,18 +1,20 @@
 package app.coroutine;
 
-import Z0.i_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class RestrictedContinuation extends BaseContinuation {
-   public RestrictedContinuation(Z0.c_2 completion) {
+   public RestrictedContinuation(Continuation completion) {
       super(completion);
       // A null completion skips the check; any other completion must already run in i_2.a.
-      if (completion != null && completion.c() != i_2.a) {
+      if (completion != null && completion.getContext() != EmptyCoroutineContext.INSTANCE) {
          throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
       }
    }
 
    @Override
-   public final Z0.h_2 c() {
-      return i_2.a;
+   public final CoroutineContext getContext() {
+      return EmptyCoroutineContext.INSTANCE;
    }
 }

@@ -1,10 +1,10 @@
 package app.network;
 
-import J1.a0_2;
+import com.google.gson.Gson;
 
-import O0.m_2;
+import okhttp3.CertificatePinner;
 
-import X0.k_2;
+import okhttp3.HttpUrl;
 
 import android.content.Context;
 
@@ -13,9 +13,10 @@ import com.zalbeto.app.api.ApiService;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import u1.C_2;
-import u1.D_2;
-import u1.h_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class ApiClient {
 
@@ -36,38 +37,43 @@ public final class ApiClient {
     public ApiClient(Context context) {
         this.cookieJar = new PersistentCookieJar(context.getApplicationContext());
 
-        G1.a_2 logging = new G1.a_2();
-        logging.a = 1;
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        C_2 client = new C_2();
-        client.j = cookieJar;
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.cookieJar(cookieJar);
         // Added before logging, so the logger sees the request after app_version was injected.
-        client.c.add(new AppVersionInterceptor());
-        client.c.add(logging);
+        client.addInterceptor(new AppVersionInterceptor());
+        client.addInterceptor(logging);
         TimeUnit unit = TimeUnit.SECONDS;
         // Timeouts are 15, 20 and 20 seconds.
-        client.r = v1.b_2.b(15L, unit);
-        client.s = v1.b_2.b(20L, unit);
-        client.t = v1.b_2.b(20L, unit);
-        h_2 pinner = buildCertificatePinner();
-        F0.e_2.a(pinner, client.q);
-        client.q = pinner;
+        client.connectTimeout(15L, unit);
+        client.readTimeout(20L, unit);
+        client.writeTimeout(20L, unit);
+        client.certificatePinner(buildCertificatePinner());
 
-        D_2 httpClient = new D_2(client);
-        a0_2 retrofit = new a0_2();
-        retrofit.a("https://api.example/");
-        retrofit.a = httpClient;
-        retrofit.c.add(new K1.a_2(new m_2()));
+        OkHttpClient httpClient = client.build();
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.baseUrl(baseUrl());
+        retrofit.client(httpClient);
+        retrofit.addConverterFactory(GsonConverterFactory.create(new Gson()));
 
-        this.api = (ApiService) retrofit.b().d(ApiService.class);
+        this.api = retrofit.build().create(ApiService.class);
     }
 
-    private h_2 buildCertificatePinner() {
-        ArrayList<u1.f_2> pins = new ArrayList<>();
+    private CertificatePinner buildCertificatePinner() {
+        CertificatePinner.Builder pins = new CertificatePinner.Builder();
         for (String pin : certificatePins) {
-            pins.add(new u1.f_2(pin));
+            pins.add(HttpUrl.get(baseUrl()).host(), pin);
         }
-        return new h_2(k_2.f0(pins), null);
+        return pins.build();
+    }
+
+    /**
+     * The server's base URL: the "api.base.url" system property, by default the app's host.
+     */
+    public static String baseUrl() {
+        return System.getProperty("api.base.url", "https://api.example/");
     }
 
     /**

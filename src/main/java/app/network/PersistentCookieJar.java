@@ -9,20 +9,22 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import n1.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okhttp3.internal.HostnamesKt;
 
-import u1.l_2;
-import u1.m_2;
-import u1.w_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 /**
  * CookieJar customizado que salva cookies no SharedPreferences.
  */
-public final class PersistentCookieJar implements m_2 {
+public final class PersistentCookieJar implements CookieJar {
 
     public final SharedPreferences prefs;
     public final Context context;
-    public final HashMap<String, l_2> cookies = new HashMap<>();
+    public final HashMap<String, Cookie> cookies = new HashMap<>();
 
     /**
      * Loads the stored cookies. If reading fails, the file is deleted and the jar starts empty.
@@ -48,54 +50,54 @@ public final class PersistentCookieJar implements m_2 {
             String name = parts[0];
             // A name or value with surrounding whitespace throws, which also stops loading the
             // remaining entries.
-            if (!F0.e_2.a(h_2.t0(name).toString(), name)) {
+            if (!Intrinsics.areEqual(StringsKt.trim((CharSequence) name).toString(), name)) {
                 throw new IllegalArgumentException("name is not trimmed");
             }
             String value = parts[1];
-            if (!F0.e_2.a(h_2.t0(value).toString(), value)) {
+            if (!Intrinsics.areEqual(StringsKt.trim((CharSequence) value).toString(), value)) {
                 throw new IllegalArgumentException("value is not trimmed");
             }
             String rawDomain = parts[2];
-            String domain = F0.e_2.n0(rawDomain);
+            String domain = HostnamesKt.toCanonicalHost(rawDomain);
             if (domain == null) {
                 throw new IllegalArgumentException("unexpected domain: ".concat(rawDomain));
             }
-            if (!h_2.r0("/", "/")) {
+            if (!StringsKt.startsWith("/", "/", false)) {
                 throw new IllegalArgumentException("path must start with '/'");
             }
             // Restored cookies get a fixed far-future expiry and path "/". They are keyed by name,
             // so a later entry with the same name replaces an earlier one.
-            cookies.put(name, new l_2(name, value, 253402300799999L, domain, "/", false, false, false, false));
+            cookies.put(name, new Cookie.Builder().name(name).value(value).domain(domain).path("/").build());
         }
     }
 
     @Override
-    public synchronized List<l_2> a(w_2 url) {
-        List<l_2> result = new ArrayList<>();
-        for (l_2 cookie : cookies.values()) {
-            if (cookie.a(url)) result.add(cookie);
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> result = new ArrayList<>();
+        for (Cookie cookie : cookies.values()) {
+            if (cookie.matches(url)) result.add(cookie);
         }
         return result;
     }
 
     @Override
-    public synchronized void b(w_2 url, List newCookies) {
-        for (l_2 cookie : (List<l_2>) newCookies) {
-            cookies.put(cookie.a, cookie);
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> newCookies) {
+        for (Cookie cookie : newCookies) {
+            cookies.put(cookie.name(), cookie);
         }
         saveCookies();
     }
 
     /**
-     * Not synchronized itself; b calls it while holding the lock. A write failure deletes the
+     * Not synchronized itself; saveFromResponse calls it while holding the lock. A write failure deletes the
      * file.
      */
     public void saveCookies() {
         Set<String> toSave = new HashSet<>();
-        for (l_2 cookie : cookies.values()) {
+        for (Cookie cookie : cookies.values()) {
             // Only name, value and domain are saved, so expiry, path and flags are not kept across
             // reloads.
-            toSave.add(cookie.a + "|" + cookie.b + "|" + cookie.d);
+            toSave.add(cookie.name() + "|" + cookie.value() + "|" + cookie.domain());
         }
         try {
             prefs.edit().putStringSet("cookies", toSave).apply();

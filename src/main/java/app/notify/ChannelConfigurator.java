@@ -7,6 +7,9 @@ import android.content.Context;
 
 public abstract class ChannelConfigurator {
 
+    public static final String URGENT_CHANNEL = "signal_alerts";
+    public static final String QUIET_CHANNEL = "signal_closed";
+
     /**
      * Once a channel is registered, Android keeps the user's settings for its id. Changing the
      * importance here does not affect existing installs unless the id "monitor_persistent" changes
@@ -69,5 +72,37 @@ public abstract class ChannelConfigurator {
 
     public static void setVibrationDescription(NotificationChannel channel) {
         channel.setDescription("Vibração (sem som) quando um sinal é fechado");
+    }
+
+    /**
+     * Channel of the new-signal alerts, with sound and vibration.
+     */
+    public static NotificationChannel createUrgentChannel() {
+        NotificationChannel channel = new NotificationChannel(URGENT_CHANNEL, "Novos sinais",
+                NotificationManager.IMPORTANCE_HIGH);
+        setAlertDescription(channel);
+        return channel;
+    }
+
+    /**
+     * Channel of the closed-signal notices, with a short vibration and no sound.
+     */
+    public static NotificationChannel createQuietChannel() {
+        NotificationChannel channel = new NotificationChannel(QUIET_CHANNEL, "Sinais fechados",
+                NotificationManager.IMPORTANCE_DEFAULT);
+        setVibrationDescription(channel);
+        return channel;
+    }
+
+    public static void disableVibration(NotificationChannel channel) {
+        channel.enableVibration(false);
+    }
+
+    public static void enableLights(NotificationChannel channel) {
+        channel.enableLights(true);
+    }
+
+    public static void disableLights(NotificationChannel channel) {
+        channel.enableLights(false);
     }
 }

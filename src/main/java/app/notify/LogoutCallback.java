@@ -1,8 +1,6 @@
 package app.notify;
 
-import J1.Y_2;
-import J1.h_2;
-import J1.k_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.app.Notification;
 import android.content.ComponentCallbacks;
@@ -24,20 +22,21 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import session.LoginSessionHolder;
+import app.widgets.LoginSessionHolder;
 
-import u1.K_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import util.CandleUtils;
 
-import z.s_2;
 
 /**
  * One callback type for several requests, chosen by tag. 0 is the monitor service, 1 is the DCA
  * fragment, 2 is login, and any other tag logs out of MainActivity on success and on failure. The
  * owner must match the tag or the cast throws.
  */
-public final class LogoutCallback implements k_2 {
+public final class LogoutCallback implements Callback {
     public final int tag;
     public final ComponentCallbacks owner;
 
@@ -47,15 +46,15 @@ public final class LogoutCallback implements k_2 {
     }
 
     @Override
-    public void a(h_2 call, Y_2 response) {
+    public void onResponse(Call call, Response response) {
         switch (this.tag) {
             case 0:
                 SignalMonitorService monitorService = (SignalMonitorService) owner;
-                PendingSignalsResponse responseBody = (PendingSignalsResponse) response.c;
+                PendingSignalsResponse responseBody = (PendingSignalsResponse) response.body();
                 // If the body is missing or not ok, nothing is notified and known_ids stays as it
                 // was.
                 if (responseBody != null && responseBody.ok) {
-                    int i = SignalMonitorService.defaultFlags;
+                    int i = SignalMonitorService.INIT_MARKER;
                     List<Signal> pending = responseBody.pending;
                     SharedPreferences prefs = monitorService.getSharedPreferences("signal_monitor", Context.MODE_PRIVATE);
                     Set<String> saved = prefs.getStringSet("known_ids", new HashSet<>());
@@ -131,7 +130,7 @@ public final class LogoutCallback implements k_2 {
                             hasRelevantUpdate = favoriteClosed;
                         }
 
-                        s_2 poster = new s_2(monitorService);
+                        NotificationManagerCompat poster = NotificationManagerCompat.from(monitorService);
                         try {
                             if (signalToNotify != null) {
                                 // Counts every new id, including non-favorites when favorites are
@@ -147,10 +146,10 @@ public final class LogoutCallback implements k_2 {
                                 Notification notification = CandleUtils.createNotification(monitorService, title, signalToNotify.ativo + " " + signalToNotify.tipo + suffix);
                                 // New signals post as 1002 and closes as 1003, so each kind
                                 // replaces only its own earlier notification.
-                                poster.a(1002, notification);
+                                poster.notify(1002, notification);
                             } else if (hasRelevantUpdate) {
                                 Notification notification = CandleUtils.createMonitorNotification(monitorService);
-                                poster.a(1003, notification);
+                                poster.notify(1003, notification);
                             }
                         } catch (SecurityException ignored) {
                             // sem permissão de notificação → ignora
@@ -163,8 +162,8 @@ public final class LogoutCallback implements k_2 {
                 return;
             case 1:
                 DcaCalculatorFragment calcFragment = (DcaCalculatorFragment) owner;
-                if (calcFragment.p()) {
-                    PendingSignalsResponse dcaResponse = (PendingSignalsResponse) response.c;
+                if (calcFragment.isAdded()) {
+                    PendingSignalsResponse dcaResponse = (PendingSignalsResponse) response.body();
                     // Cleared before the fill, so a failed or empty response shows an empty list
                     // instead of old signals.
                     calcFragment.signals.clear();
@@ -178,8 +177,8 @@ public final class LogoutCallback implements k_2 {
             case 2:
                 LoginActivity loginActivity = (LoginActivity) owner;
                 loginActivity.setLoading(false);
-                LoginResponse loginResponse = (LoginResponse) response.c;
-                int i = ((K_2) response.b).d;
+                LoginResponse loginResponse = (LoginResponse) response.body();
+                int i = response.code();
                 // Login needs both a 2xx status and the ok flag. Anything else shows the
                 // invalid-login error.
                 if (200 <= i && i < 300 && loginResponse != null && loginResponse.ok) {
@@ -187,7 +186,7 @@ public final class LogoutCallback implements k_2 {
                     String username = loginResponse.username;
                     String role = loginResponse.role;
                     try {
-                        ((SharedPreferences) loginSessionHolder.prefs).edit().putBoolean("logged_in", true).putString("username", username).putString("role", role).apply();
+                        ((SharedPreferences) loginSessionHolder.preferences).edit().putBoolean("logged_in", true).putString("username", username).putString("role", role).apply();
                     } catch (Throwable e) {
                         // falha ao gravar a sessao: descarta o arquivo de sessao criptografado
                         ((Context) loginSessionHolder.context).deleteSharedPreferences("callapp_session_enc");
@@ -208,7 +207,7 @@ public final class LogoutCallback implements k_2 {
     }
 
     @Override
-    public void b(h_2 call, Throwable throwable) {
+    public void onFailure(Call call, Throwable throwable) {
         switch (this.tag) {
             case 0:
                 // The monitor ignores failures, so known_ids stays unchanged until a successful
@@ -216,8 +215,8 @@ public final class LogoutCallback implements k_2 {
                 return;
             case 1:
                 DcaCalculatorFragment calcFragment = (DcaCalculatorFragment) owner;
-                if (calcFragment.p()) {
-                    Toast.makeText(calcFragment.I(), calcFragment.l(R.string.signal_load_error), Toast.LENGTH_SHORT).show();
+                if (calcFragment.isAdded()) {
+                    Toast.makeText(calcFragment.requireContext(), calcFragment.getString(R.string.signal_load_error), Toast.LENGTH_SHORT).show();
                     DcaCalculatorFragment.updateSignalList(calcFragment);
                     return;
                 }

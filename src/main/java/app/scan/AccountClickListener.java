@@ -6,8 +6,8 @@ import android.view.View;
 import com.zalbeto.app.ui.LoginActivity;
 import com.zalbeto.app.ui.MainActivity;
 
-import h.DialogParams;
-import z0.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 
 /**
  * Handles the account button: id 0 asks for logout confirmation, and any other id opens the login
@@ -30,18 +30,15 @@ public final class AccountClickListener implements View.OnClickListener {
                 MainActivity activity = this.activity;
                 int i = MainActivity.NO_FLAGS;
                 // Logout confirmation dialog: title, message, confirm and cancel texts
-                DialogBuilder builder = new DialogBuilder(activity);
-                // The builder's params object is filled in directly. Confirm runs
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                // Title, message and buttons are set on the builder. Confirm runs
                 // LogoutConfirmListener and cancel has no listener, so it only closes the dialog.
-                DialogParams params = (DialogParams) builder.b;
-                params.d = params.a.getText(2131689563);
-                params.f = params.a.getText(2131689562);
+                builder.setTitle(2131689563);
+                builder.setMessage(2131689562);
                 LogoutConfirmListener confirmListener = new LogoutConfirmListener(activity);
-                params.g = params.a.getText(2131689561);
-                params.h = confirmListener;
-                params.i = params.a.getText(2131689560);
-                params.j = null;
-                builder.a().show();
+                builder.setPositiveButton(2131689561, confirmListener);
+                builder.setNegativeButton(2131689560, null);
+                builder.show();
                 return;
             }
             // Every id other than 0 lands here, so an unknown id opens the login screen instead of

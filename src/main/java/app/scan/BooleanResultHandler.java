@@ -2,16 +2,16 @@ package app.scan;
 
 import com.zalbeto.app.ui.MainActivity;
 
-import d.ResultListener;
-import L0.ValueListener;
+import androidx.activity.result.ActivityResultCallback;
+
 
 /**
  * Implements both callback interfaces and ignores every result it receives.
  */
-public final class BooleanResultHandler implements ResultListener, ValueListener {
+public final class BooleanResultHandler implements ActivityResultCallback<Boolean> {
 
     @Override
-    public final void a(Object result) {
+    public final void onActivityResult(Boolean result) {
         int i = MainActivity.NO_FLAGS;
     }
 }

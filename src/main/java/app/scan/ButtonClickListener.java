@@ -13,7 +13,6 @@ import com.zalbeto.app.ui.HistoryFragment;
 import com.zalbeto.app.ui.HomeFragment;
 import com.zalbeto.app.ui.LoginActivity;
 import com.zalbeto.app.ui.PendingFragment;
-import com.google.android.material.datepicker.MaterialDatePicker;
 
 import A.TextFormatter;
 
@@ -39,13 +38,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                 HistoryFragment frag = (HistoryFragment) owner;
                 int i = HistoryFragment.defaultLevelUnused;
                 // Kinds 0 and 2 both open the login screen from their fragment.
-                frag.M(new Intent(frag.I(), LoginActivity.class));
+                frag.startActivity(new Intent(frag.requireContext(), LoginActivity.class));
                 break;
             }
             case 1: {
                 HomeFragment hf = (HomeFragment) owner;
                 int i = HomeFragment.defaultLevelUnused;
-                Context ctx = hf.I();
+                Context ctx = hf.requireContext();
                 // Favorites are stored uppercased, so the membership test ignores the case of the
                 // selected symbol.
                 String symbol = hf.selectedSymbol.toUpperCase();
@@ -66,53 +65,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                 prefs.edit().putStringSet("symbols", favs).apply();
                 hf.updateFavoriteIcon();
                 // The toast uses the symbol as selected, not the uppercased key.
-                Toast.makeText(hf.I(), TextFormatter.join(new StringBuilder(), hf.selectedSymbol,
+                Toast.makeText(hf.requireContext(), TextFormatter.join(new StringBuilder(), hf.selectedSymbol,
                         isFav ? " favoritado — vai priorizar notificações" : " removido dos favoritos"), 0).show();
                 break;
             }
             case 2: {
                 PendingFragment f = (PendingFragment) owner;
                 int defaultFlags = PendingFragment.NO_FLAGS;
-                f.M(new Intent(f.I(), LoginActivity.class));
-                break;
-            }
-            case 3: {
-                MaterialDatePicker picker = (MaterialDatePicker) owner;
-                int i = MaterialDatePicker.G0;
-                picker.Q();
-                // This branch always throws after picker.Q() returns.
-                throw null;
-            }
-            case 4: {
-                L0.d_2 ci = (L0.d_2) owner;
-                if (ci.i != null) {
-                    Editable text = ci.i.getText();
-                    // The text is cleared in place when present; the q() refresh runs either way
-                    // once the field exists.
-                    if (text != null) text.clear();
-                    ci.q();
-                }
-                break;
-            }
-            case 5: {
-                ((L0.k_2) owner).u();
-                break;
-            }
-            default: {
-                L0.u_2 vt = (L0.u_2) owner;
-                if (vt.f != null) {
-                    // The cursor position is saved first because changing the transformation
-                    // method resets the selection.
-                    int i = vt.f.getSelectionEnd();
-                    TextView tv = vt.f;
-                    // alterna entre senha oculta e visível
-                    vt.f.setTransformationMethod(tv != null && tv.getTransformationMethod() instanceof PasswordTransformationMethod
-                            ? null
-                            : PasswordTransformationMethod.getInstance());
-                    // A negative selection end means no cursor, so nothing is restored.
-                    if (i >= 0) vt.f.setSelection(i);
-                    vt.q();
-                }
+                f.startActivity(new Intent(f.requireContext(), LoginActivity.class));
                 break;
             }
         }

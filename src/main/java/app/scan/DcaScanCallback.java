@@ -14,11 +14,11 @@ import com.zalbeto.app.model.PendingSignalsResponse;
 import com.zalbeto.app.model.ScanResult;
 import com.zalbeto.app.ui.DcaScanFragment;
 
-import net.Call;
-import net.Response;
-import net.ResponseCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import pattern.ReversalResult;
+import patterns.ReversalInfo;
 
 import sorting.PriceComparator;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Shared callback for two requests, picked by mode. Mode 0 handles the pending-signals call that
  * supplies the market bias. Any other mode handles the kline request behind the analyze button.
  */
-public final class DcaScanCallback implements ResponseCallback {
+public final class DcaScanCallback implements Callback {
     public final int mode;
     public final DcaScanFragment fragment;
 
@@ -56,10 +56,10 @@ public final class DcaScanCallback implements ResponseCallback {
                 dcaScanFragment.analyzeButton.setEnabled(true);
                 // The fragment may be detached by the time the call fails. The toast is skipped
                 // then, because building it needs a live context.
-                if (!dcaScanFragment.p()) {
+                if (!dcaScanFragment.isAdded()) {
                     return;
                 }
-                Toast.makeText(dcaScanFragment.I(), dcaScanFragment.l(2131689717), 0).show();
+                Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(2131689717), 0).show();
                 return;
         }
     }
@@ -72,8 +72,8 @@ public final class DcaScanCallback implements ResponseCallback {
             case 0:
                 // A missing body or a null trend leaves marketBias as it was. The CALL analysis
                 // below calls equals on it, so it must never be set to null.
-                if (dcaScanFragment.p() && response.body != null) {
-                    PendingSignalsResponse pendingSignalsResponse = (PendingSignalsResponse) response.body;
+                if (dcaScanFragment.isAdded() && response.body() != null) {
+                    PendingSignalsResponse pendingSignalsResponse = (PendingSignalsResponse) response.body();
                     String trend = pendingSignalsResponse.btcTrend;
                     if (trend != null) {
                         dcaScanFragment.marketBias = trend;
@@ -87,14 +87,14 @@ public final class DcaScanCallback implements ResponseCallback {
                 // doesn't show a stale busy state.
                 dcaScanFragment.progressBar.setVisibility(8);
                 dcaScanFragment.analyzeButton.setEnabled(true);
-                if (!dcaScanFragment.p()) {
+                if (!dcaScanFragment.isAdded()) {
                     return;
                 }
                 // Guests get a per-day counter. A stored date other than today restarts the count
                 // at 0, so the first analysis of a new day stores 1. The count goes up on every
                 // response that arrives, including an empty body or too few candles.
                 if (!dcaScanFragment.isLoggedIn()) {
-                    SharedPreferences sharedPreferences = dcaScanFragment.I().getApplicationContext().getSharedPreferences("daily_limits", 0);
+                    SharedPreferences sharedPreferences = dcaScanFragment.requireContext().getApplicationContext().getSharedPreferences("daily_limits", 0);
                     String dateKey = "dca_scan_analyze_date";
                     String string = sharedPreferences.getString(dateKey, "");
                     int count;
@@ -106,15 +106,15 @@ public final class DcaScanCallback implements ResponseCallback {
                     sharedPreferences.edit().putString(dateKey, CandleUtils.today()).putInt("dca_scan_analyze_count", count + 1).apply();
                     dcaScanFragment.updateCreditsLabel();
                 }
-                if (response.body == null) {
-                    Toast.makeText(dcaScanFragment.I(), dcaScanFragment.l(2131689722), 0).show();
+                if (response.body() == null) {
+                    Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(2131689722), 0).show();
                     return;
                 }
-                ArrayList<Kline> candles = CandleUtils.parseKlines((List) response.body);
+                ArrayList<Kline> candles = CandleUtils.parseKlines((List) response.body());
                 // Fifty candles is the floor, because ema50 and the swing-low window both reach
                 // back 50 bars. The same check inside the analysis can't fire after this return.
                 if (candles.size() < 50) {
-                    Toast.makeText(dcaScanFragment.I(), dcaScanFragment.l(2131689724), 0).show();
+                    Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(2131689724), 0).show();
                     return;
                 }
                 AnalyzeResult analyzeResult;
@@ -130,7 +130,7 @@ public final class DcaScanCallback implements ResponseCallback {
                     }
                     int last = size - 1;
                     Double[] rsi = SignalAnalyzer.computeRsi(closes);
-                    Response macd = SignalAnalyzer.computeMacd(closes);
+                    indicators.Response macd = SignalAnalyzer.computeMacd(closes);
                     Double[] ema9 = SignalAnalyzer.computeEma(closes, 9);
                     Double[] ema21 = SignalAnalyzer.computeEma(closes, 21);
                     Double[] ema50 = SignalAnalyzer.computeEma(closes, 50);
@@ -381,8 +381,8 @@ public final class DcaScanCallback implements ResponseCallback {
                                     rsiDivergence = laterLow[1] <= earlierLow[1] * 1.008d && laterLow[2] >= earlierLow[2] + 2.0d;
                                 }
 
-                                ReversalResult reversal = SignalAnalyzer.detectReversalPattern("CALL", candles);
-                                Double[] histogram = (Double[]) macd.values;
+                                ReversalInfo reversal = SignalAnalyzer.detectReversalPattern("CALL", candles);
+                                Double[] histogram = macd.histogram;
                                 Double histogramNow = histogram[last];
                                 int earlierIndex = size - 3;
                                 Double histogramBefore = earlierIndex >= 0 ? histogram[earlierIndex] : null;
@@ -694,15 +694,15 @@ public final class DcaScanCallback implements ResponseCallback {
                     textColor = 2131034894;
                 }
                 dcaScanFragment.trendText.setBackgroundResource(background);
-                dcaScanFragment.trendText.setTextColor(dcaScanFragment.k().getColor(textColor));
+                dcaScanFragment.trendText.setTextColor(dcaScanFragment.getResources().getColor(textColor));
                 dcaScanFragment.analyzeResult = chosen;
                 // Entry, TP1 and SL are shown only when risk levels exist. Otherwise a placeholder
                 // text appears and the detail panel is hidden.
                 if (chosen != null && chosen.rr != null) {
-                    dcaScanFragment.riskText.setText(dcaScanFragment.m(2131689519, PriceFormat.format(chosen.price), PriceFormat.format(chosen.rr.tp1), PriceFormat.format(chosen.rr.sl)));
+                    dcaScanFragment.riskText.setText(dcaScanFragment.getString(2131689519, PriceFormat.formatPrice(chosen.price), PriceFormat.formatPrice(chosen.rr.tp1), PriceFormat.formatPrice(chosen.rr.sl)));
                     dcaScanFragment.detailPanel.setVisibility(0);
                 } else {
-                    dcaScanFragment.riskText.setText(dcaScanFragment.l(2131689535));
+                    dcaScanFragment.riskText.setText(dcaScanFragment.getString(2131689535));
                     dcaScanFragment.detailPanel.setVisibility(8);
                 }
                 return;

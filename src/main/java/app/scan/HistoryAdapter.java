@@ -3,6 +3,7 @@ package app.scan;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -12,8 +13,7 @@ import app.analysis.PriceFormat;
 
 import com.zalbeto.app.model.Signal;
 
-import d0.G_2;
-import d0.h0_2;
+
 
 import A.TextFormatter;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * History list adapter; signals is not final because pagination appends new pages to this same
  * list.
  */
-public final class HistoryAdapter extends G_2 {
+public final class HistoryAdapter extends RecyclerView.Adapter {
 
     public final HistoryRefreshListener listener;
 
@@ -36,12 +36,12 @@ public final class HistoryAdapter extends G_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return signals.size();
     }
 
     @Override
-    public final void c(h0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HistoryViewHolder vh = (HistoryViewHolder) holder;
         Signal signal = (Signal) signals.get(position);
         vh.symbolText.setText(signal.ativo);
@@ -51,7 +51,7 @@ public final class HistoryAdapter extends G_2 {
         vh.typeText.setTextColor(vh.typeText.getContext().getResources().getColor("PUT".equalsIgnoreCase(signal.tipo) ? 2131034216 : 2131034138));
         vh.resultText.setText(signal.resultado);
         vh.resultText.setBackgroundResource(PriceFormat.resultBackground(signal.resultado));
-        vh.resultText.setTextColor(PriceFormat.resultColor(vh.a.getContext(), signal.resultado));
+        vh.resultText.setTextColor(PriceFormat.resultColor(vh.itemView.getContext(), signal.resultado));
         vh.entryText.setText(PriceFormat.formatPrice(signal.entrada));
         StringBuilder scoreSb = new StringBuilder();
         int finalScore = signal.finalScore;
@@ -66,21 +66,21 @@ public final class HistoryAdapter extends G_2 {
         vh.dateText.setText(dateText);
         // The same progress value drives the bar, its tint and the percent label, so the three
         // always agree.
-        int progress = PriceFormat.progress(signal.finalScore, signal.strength, signal.score);
+        int progress = PriceFormat.scorePercent(signal.finalScore, signal.strength, signal.score);
         vh.progressBar.setProgress(progress);
-        vh.progressBar.setProgressTintList(ColorStateList.valueOf(PriceFormat.scoreColor(vh.a.getContext(), progress)));
+        vh.progressBar.setProgressTintList(ColorStateList.valueOf(PriceFormat.scoreColor(vh.itemView.getContext(), progress)));
         vh.percentText.setText(progress + "%");
-        vh.percentText.setTextColor(PriceFormat.scoreColor(vh.a.getContext(), progress));
+        vh.percentText.setTextColor(PriceFormat.scoreColor(vh.itemView.getContext(), progress));
         // 8 is GONE, applied on every bind so recycled rows never show these views.
         vh.hiddenViewA.setVisibility(8);
         vh.hiddenViewB.setVisibility(8);
         // Listeners are set on every bind so each row opens and copies its current signal.
-        vh.a.setOnClickListener(new SignalClickListener(0, this, signal));
-        vh.a.setOnLongClickListener(new SignalLongClickListener(0, signal));
+        vh.itemView.setOnClickListener(new SignalClickListener(0, this, signal));
+        vh.itemView.setOnLongClickListener(new SignalLongClickListener(0, signal));
     }
 
     @Override
-    public final h0_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2131427383, parent, false);
         HistoryViewHolder holder = new HistoryViewHolder(view);
         holder.symbolText = (TextView) view.findViewById(2131231258);

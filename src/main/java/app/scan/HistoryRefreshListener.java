@@ -5,7 +5,7 @@ import com.zalbeto.app.ui.HistoryFragment;
 /**
  * Pull-to-refresh do histórico: chama {@code reloadHistory()}.
  */
-public final class HistoryRefreshListener implements h0.j_2 {
+public final class HistoryRefreshListener implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final HistoryFragment fragment;
 
     public HistoryRefreshListener(HistoryFragment f) {
@@ -16,7 +16,7 @@ public final class HistoryRefreshListener implements h0.j_2 {
      * Each pull-to-refresh reloads the history from scratch through the fragment.
      */
     @Override
-    public final void a() {
+    public final void onRefresh() {
         int i = HistoryFragment.defaultLevelUnused;
         fragment.reloadHistory();
     }

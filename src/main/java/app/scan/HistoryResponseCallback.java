@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Respostas das chamadas do HistoryFragment (0 = estatísticas, outros = sinais). */
-public final class HistoryResponseCallback implements J1.k_2 {
+public final class HistoryResponseCallback implements retrofit2.Callback {
     public final int kind;
     public final HistoryFragment fragment;
 
@@ -23,12 +23,12 @@ public final class HistoryResponseCallback implements J1.k_2 {
      * goes away.
      */
     @Override
-    public final void a(J1.h_2 call, J1.Y_2 response) {
+    public final void onResponse(retrofit2.Call call, retrofit2.Response response) {
         switch (kind) {
             case 0: {
                 HistoryFragment f = fragment;
-                if (!f.p()) break;
-                ReliabilityStats s = (ReliabilityStats) response.c;
+                if (!f.isAdded()) break;
+                ReliabilityStats s = (ReliabilityStats) response.body();
                 if (s != null && s.ok) {
                     f.accuracyText.setText(String.format("%.1f%%", s.accuracy));
                     f.totalText.setText(s.wins + "W / " + s.losses + "L");
@@ -44,8 +44,8 @@ public final class HistoryResponseCallback implements J1.k_2 {
                 // never leaves the fragment stuck loading.
                 f.loading = false;
                 f.refreshLayout.setRefreshing(false);
-                if (!f.p()) break;
-                HistorySignalsResponse resp = (HistorySignalsResponse) response.c;
+                if (!f.isAdded()) break;
+                HistorySignalsResponse resp = (HistorySignalsResponse) response.body();
                 if (resp == null || !resp.ok) break;
                 // A null page counts as empty, which also stops further paging.
                 List<Signal> page = resp.signals != null ? resp.signals : new ArrayList<>();
@@ -54,7 +54,7 @@ public final class HistoryResponseCallback implements J1.k_2 {
                     int start = adapter.signals.size();
                     adapter.signals.addAll(page);
                     // Only the appended range is reported, so existing rows are not rebound.
-                    adapter.a.d(start, page.size());
+                    adapter.notifyItemRangeInserted(start, page.size());
                 }
                 f.pageOffset += page.size();
                 // An empty page ends paging even when the total claims more, preventing an endless
@@ -71,7 +71,7 @@ public final class HistoryResponseCallback implements J1.k_2 {
      * happen.
      */
     @Override
-    public final void b(J1.h_2 call, Throwable t) {
+    public final void onFailure(retrofit2.Call call, Throwable t) {
         switch (kind) {
             case 0: break;
             default: {

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import d0.h0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row views for the history list; fields are filled once in HistoryAdapter.d and reused on every
  * bind.
  */
-public final class HistoryViewHolder extends h0_2 {
+public final class HistoryViewHolder extends RecyclerView.ViewHolder {
 
     public TextView dateText;
 

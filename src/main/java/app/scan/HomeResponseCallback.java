@@ -15,7 +15,7 @@ import app.analysis.PriceFormat;
 
 import A.TextFormatter;
 
-import F0.CandleUtils;
+import util.CandleUtils;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Respostas das chamadas do HomeFragment (0 = candles, 1 = preço,
  * 2 = estatísticas, outros = tendência do BTC).
  */
-public final class HomeResponseCallback implements J1.k_2 {
+public final class HomeResponseCallback implements retrofit2.Callback {
     public final int kind;
     public final HomeFragment fragment;
 
@@ -33,7 +33,7 @@ public final class HomeResponseCallback implements J1.k_2 {
     }
 
     @Override
-    public final void a(J1.h_2 call, J1.Y_2 response) {
+    public final void onResponse(retrofit2.Call call, retrofit2.Response response) {
         switch (kind) {
             case 0: {
                 HomeFragment f = fragment;
@@ -41,10 +41,10 @@ public final class HomeResponseCallback implements J1.k_2 {
                 // visible after a response.
                 f.loadingBar.setVisibility(8);
                 f.refreshLayout.setRefreshing(false);
-                if (!f.p()) break;
-                Object body = response.c;
+                if (!f.isAdded()) break;
+                Object body = response.body();
                 if (body == null) break;
-                ArrayList<Kline> klines = CandleUtils.toKlineList((java.util.List) body);
+                ArrayList<Kline> klines = CandleUtils.parseKlines((java.util.List) body);
                 // An empty candle list keeps the previous chart instead of clearing it.
                 if (klines.isEmpty()) break;
                 ArrayList<CandleEntry> entries = new ArrayList<>();
@@ -75,12 +75,12 @@ public final class HomeResponseCallback implements J1.k_2 {
             }
             case 1: {
                 HomeFragment f = fragment;
-                if (!f.p()) break;
-                Object body = response.c;
+                if (!f.isAdded()) break;
+                Object body = response.body();
                 // Only the first ticker in the list is used.
                 if (body == null || ((java.util.List)body).isEmpty()) break;
                 try {
-                    double price = Double.parseDouble(((TickerPrice) ((java.util.List)response.c).get(0)).price);
+                    double price = Double.parseDouble(((TickerPrice) ((java.util.List)response.body()).get(0)).price);
                     f.priceText.setText(PriceFormat.formatPrice(price));
                     // lastUpdate records a successful price read; the failure handler uses it for
                     // the "sem conexão" message.
@@ -92,13 +92,13 @@ public final class HomeResponseCallback implements J1.k_2 {
             }
             case 2: {
                 HomeFragment f = fragment;
-                if (!f.p()) break;
-                ReliabilityStats s = (ReliabilityStats) response.c;
+                if (!f.isAdded()) break;
+                ReliabilityStats s = (ReliabilityStats) response.body();
                 if (s != null && s.ok) {
                     f.highText.setText(s.grade);
                     f.lowText.setText(String.format("%.1f%%", s.accuracy));
                     // The total is followed by a localized word from a string resource.
-                    f.openText.setText(s.total + " " + f.l(2131689697));
+                    f.openText.setText(s.total + " " + f.getString(2131689697));
                     f.askText.setText(String.valueOf(s.wins));
                     f.bidText.setText(String.valueOf(s.losses));
                     f.spreadText.setText(String.valueOf(s.streak));
@@ -108,15 +108,15 @@ public final class HomeResponseCallback implements J1.k_2 {
             }
             default: {
                 HomeFragment f = fragment;
-                if (!f.p()) break;
-                Object body = response.c;
+                if (!f.isAdded()) break;
+                Object body = response.body();
                 if (body == null) break;
                 // Only the BTC trend field of the pending response is used here; a null trend
                 // leaves the label unchanged.
                 String trend = ((PendingSignalsResponse) body).btcTrend;
                 if (trend != null) {
                     f.closeText.setText(trend);
-                    f.closeText.setTextColor(PriceFormat.trendColor(f.I(), trend));
+                    f.closeText.setTextColor(PriceFormat.trendColor(f.requireContext(), trend));
                     break;
                 }
                 break;
@@ -125,7 +125,7 @@ public final class HomeResponseCallback implements J1.k_2 {
     }
 
     @Override
-    public final void b(J1.h_2 call, Throwable t) {
+    public final void onFailure(retrofit2.Call call, Throwable t) {
         switch (kind) {
             case 0: {
                 HomeFragment f = fragment;
@@ -136,7 +136,7 @@ public final class HomeResponseCallback implements J1.k_2 {
             case 1: {
                 HomeFragment f = fragment;
                 // só indica falha se já houve um preço válido antes
-                if (f.p() && f.lastUpdate != 0L) {
+                if (f.isAdded() && f.lastUpdate != 0L) {
                     // Integer division rounds down to whole seconds.
                     long secs = (System.currentTimeMillis() - f.lastUpdate) / 1000;
                     f.changeText.setText("sem conexão há " + secs + "s");

@@ -9,7 +9,7 @@ import com.zalbeto.app.ui.MainActivity;
 
 import app.network.ApiClient;
 
-import n0.LogoutCallback;
+import app.notify.LogoutCallback;
 
 /** Botões da tela de login: 0 = abre a MainActivity, outros = envia usuário e senha à API. */
 public final class LoginClickListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 LoginActivity act = activity;
-                int i = LoginActivity.defaultLevelUnused;
+                int i = LoginActivity.RESERVED;
                 act.startActivity(new Intent(act, MainActivity.class));
                 // finish removes the login screen so Back does not return to it.
                 act.finish();
@@ -47,7 +47,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // Loading is turned on before the call; the callback receives the activity to
                 // handle the result.
                 act.setLoading(true);
-                ApiClient.getInstance(act).api.login("login", u, pw).l(new LogoutCallback(act, 2));
+                ApiClient.getInstance(act).api.login("login", u, pw).enqueue(new LogoutCallback(act, 2));
                 break;
             }
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zalbeto.app.ui.MainActivity;
 
 import app.network.ApiClient;
-import n0.LogoutCallback;
+import app.notify.LogoutCallback;
 
 /**
  * Confirm button of the logout dialog. It starts the logout request asynchronously, and

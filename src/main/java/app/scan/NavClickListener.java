@@ -13,10 +13,7 @@ import com.zalbeto.app.ui.HomeFragment;
 import com.zalbeto.app.ui.MainActivity;
 import com.zalbeto.app.ui.PendingFragment;
 
-import M.ActionCallback;
-import d0.AdapterNotifier;
-import d0.RecyclerAdapter;
-import d0.RecyclerViewHolder;
+import app.actions.ActionCallback;
 
 /**
  * One listener class serves several click targets. host, item and selection are cast according to
@@ -94,39 +91,25 @@ public final class NavClickListener implements View.OnClickListener {
             // BoundItemHolder and selection is the row's Signal.
             default: {
                 PendingSignalAdapter adapter = (PendingSignalAdapter) host;
-                RecyclerViewHolder holder = (BoundItemHolder) item;
+                RecyclerView.ViewHolder holder = (BoundItemHolder) item;
                 Signal signal = (Signal) selection;
                 int previousSelectedPosition = adapter.selectedPosition;
                 // Position of the clicked holder in its bound adapter, or -1
-                RecyclerAdapter boundAdapter = holder.s;
                 // Stays -1 unless the holder is still attached and bound to the adapter its
                 // RecyclerView currently shows. This keeps a stale or recycled holder from taking
                 // the selection.
-                int position = -1;
-                if (boundAdapter != null) {
-                    RecyclerView recyclerView = holder.r;
-                    if (recyclerView != null) {
-                        RecyclerAdapter recyclerAdapter = recyclerView.getAdapter();
-                        if (recyclerAdapter != null) {
-                            int adapterPosition = holder.r.I(holder);
-                            if (adapterPosition != -1 && holder.s == recyclerAdapter) {
-                                position = adapterPosition;
-                            }
-                        }
-                    }
-                }
+                int position = holder.getBindingAdapterPosition();
                 // The old position is read before this assignment so that both rows can be
                 // redrawn.
                 adapter.selectedPosition = position;
-                AdapterNotifier dataObservable = adapter.a;
                 // A negative previous value means nothing was selected, so there is no old row to
                 // redraw.
                 if (previousSelectedPosition >= 0) {
-                    dataObservable.c(previousSelectedPosition);
+                    adapter.notifyItemChanged(previousSelectedPosition);
                 }
                 // This notifies even when position is -1, which is the case of a click on a
                 // detached holder.
-                dataObservable.c(adapter.selectedPosition);
+                adapter.notifyItemChanged(adapter.selectedPosition);
                 ActionCallback listener = adapter.listener;
                 // Without a listener the row is still highlighted, but no fragment receives the
                 // signal.

@@ -2,12 +2,12 @@ package app.scan;
 
 import com.zalbeto.app.ui.PendingFragment;
 
-import h0.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 /**
  * Pull-to-refresh on the pending list; passes true to loadPendingSignals.
  */
-public final class PendingRefreshListener implements RefreshListener {
+public final class PendingRefreshListener implements OnRefreshListener {
 
     public final PendingFragment fragment;
 

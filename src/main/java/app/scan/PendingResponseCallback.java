@@ -1,8 +1,8 @@
 package app.scan;
 
-import J1.Call;
-import J1.Response;
-import J1.ResponseCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.view.View;
 import android.widget.TextView;
@@ -15,8 +15,7 @@ import com.zalbeto.app.model.TickerPrice;
 import com.zalbeto.app.ui.MainActivity;
 import com.zalbeto.app.ui.PendingFragment;
 
-import W.FragmentHost;
-import W.FragmentListener;
+
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -29,7 +28,7 @@ import java.util.Locale;
  * id 0 handles the pending-signals reply, and any other id handles the price reply that id 0
  * requests.
  */
-public final class PendingResponseCallback implements ResponseCallback {
+public final class PendingResponseCallback implements Callback {
 
     public final int id;
     public final PendingFragment fragment;
@@ -47,15 +46,15 @@ public final class PendingResponseCallback implements ResponseCallback {
                 // gone or the body is rejected.
                 this.fragment.swipeRefresh.setRefreshing(false);
                 // Skips all UI work once p() is false, since the views may no longer exist.
-                if (this.fragment.p()) {
-                    PendingSignalsResponse body = (PendingSignalsResponse) response.body;
+                if (this.fragment.isAdded()) {
+                    PendingSignalsResponse body = (PendingSignalsResponse) response.body();
                     if (body != null && body.ok) {
                         SignalAdapter adapter = this.fragment.adapter;
                         List<Signal> pendingSignals = body.pending;
                         List<Signal> signals = pendingSignals == null ? new ArrayList<>() : pendingSignals;
                         // A null list becomes an empty list, because getItemCount calls size().
                         adapter.signals = signals;
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
 
                         View view = this.fragment.emptyText;
                         List<Signal> pendingList = body.pending;
@@ -63,20 +62,20 @@ public final class PendingResponseCallback implements ResponseCallback {
                         // list is null or empty.
                         view.setVisibility((pendingList == null || pendingList.isEmpty()) ? 0 : 8);
 
-                        this.fragment.statFirstView.setText(body.btcTrend != null ? body.btcTrend : "neutral");
-                        this.fragment.statFirstView.setTextColor(PriceFormat.trendColor(this.fragment.I(), body.btcTrend));
-                        this.fragment.statSecondView.setText(body.areSubtype != null ? body.areSubtype : "undefined");
+                        this.fragment.statTotalView.setText(body.btcTrend != null ? body.btcTrend : "neutral");
+                        this.fragment.statTotalView.setTextColor(PriceFormat.trendColor(this.fragment.requireContext(), body.btcTrend));
+                        this.fragment.statOpenView.setText(body.areSubtype != null ? body.areSubtype : "undefined");
                         if (body.fngValue != null) {
-                            this.fragment.statThirdView.setText(body.fngValue + (body.fngLabel != null ? " · " + body.fngLabel : ""));
+                            this.fragment.statClosedView.setText(body.fngValue + (body.fngLabel != null ? " · " + body.fngLabel : ""));
                         } else {
-                            this.fragment.statThirdView.setText("--");
+                            this.fragment.statClosedView.setText("--");
                         }
 
                         // The warning view is shown whenever isExhausted is true. Its text is set
                         // only when a reason is present, so otherwise it keeps its earlier text.
-                        this.fragment.statFourthView.setVisibility(body.isExhausted ? 0 : 8);
+                        this.fragment.statWinView.setVisibility(body.isExhausted ? 0 : 8);
                         if (body.isExhausted && body.exhaustReason != null && !body.exhaustReason.isEmpty()) {
-                            this.fragment.statFourthView.setText("⚠ " + body.exhaustReason);
+                            this.fragment.statWinView.setText("⚠ " + body.exhaustReason);
                         }
 
                         if (body.btcUpdated != null && !body.btcUpdated.isEmpty()) {
@@ -96,17 +95,17 @@ public final class PendingResponseCallback implements ResponseCallback {
                                 else if (diffMinutes < 60) ageText = "atualizado há " + diffMinutes + "min";
                                 else ageText = "atualizado há " + (diffMinutes / 60) + "h" + (diffMinutes % 60) + "min";
 
-                                this.fragment.statFifthView.setText(ageText);
+                                this.fragment.statLossView.setText(ageText);
                                 // Ages over 15 minutes get a different color.
                                 int ageColor = diffMinutes > 15
-                                        ? fragment.k().getColor(2131034137)
-                                        : fragment.k().getColor(2131034892);
-                                this.fragment.statFifthView.setTextColor(ageColor);
+                                        ? fragment.getResources().getColor(2131034137)
+                                        : fragment.getResources().getColor(2131034892);
+                                this.fragment.statLossView.setTextColor(ageColor);
                             } catch (Exception e) {
-                                this.fragment.statFifthView.setText("atualizado há --");
+                                this.fragment.statLossView.setText("atualizado há --");
                             }
                         } else {
-                            this.fragment.statFifthView.setText("atualizado há --");
+                            this.fragment.statLossView.setText("atualizado há --");
                         }
 
                         List<Signal> list = body.pending;
@@ -130,12 +129,11 @@ public final class PendingResponseCallback implements ResponseCallback {
                                     jsonArray.append("\"").append((String) pairs.get(i2)).append("\"");
                                 }
                                 jsonArray.append("]");
-                                BaseComponent.getService().getPrices(jsonArray.toString()).enqueue(new PendingResponseCallback(this.fragment, 1));
+                                BaseComponent.getMarketApi().getPrices(jsonArray.toString()).enqueue(new PendingResponseCallback(this.fragment, 1));
                             }
                         }
 
-                        FragmentHost host = this.fragment.s;
-                        FragmentListener communicator = host == null ? null : (FragmentListener) host.a;
+                        Object communicator = this.fragment.getActivity();
                         // The header is updated only when the host is MainScreenListener. The cast
                         // assumes that host is always MainActivity.
                         if (communicator instanceof MainScreenListener) {
@@ -167,9 +165,9 @@ public final class PendingResponseCallback implements ResponseCallback {
                 return;
             default:
                 // Prices are applied only while the fragment is still attached.
-                if (this.fragment.p() && response.body != null) {
+                if (this.fragment.isAdded() && response.body() != null) {
                     HashMap priceMap = new HashMap();
-                    for (TickerPrice ticker : (List<TickerPrice>) response.body) {
+                    for (TickerPrice ticker : (List<TickerPrice>) response.body()) {
                         try {
                             // A ticker whose price does not parse is skipped, so its row hides the
                             // price instead of failing the whole list.
@@ -181,7 +179,7 @@ public final class PendingResponseCallback implements ResponseCallback {
                     // The map is replaced, not merged, so symbols missing from this reply lose
                     // their price.
                     adapter2.prices = priceMap;
-                    adapter2.a.b();
+                    adapter2.notifyDataSetChanged();
                     return;
                 }
                 return;

@@ -11,10 +11,9 @@ import app.analysis.PriceFormat;
 
 import com.zalbeto.app.model.Signal;
 
-import d0.G_2;
-import d0.h0_2;
+import android.view.ViewGroup;
 
-import M.ActionCallback;
+import app.actions.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,7 @@ import java.util.List;
  * RecyclerView adapter for pending signals; tracks one highlighted row through selectedPosition,
  * where -1 means no row is selected.
  */
-public final class PendingSignalAdapter extends G_2 {
+public final class PendingSignalAdapter extends RecyclerView.Adapter<BoundItemHolder> {
 
     public final List signals;
     public final ActionCallback listener;
@@ -39,20 +38,20 @@ public final class PendingSignalAdapter extends G_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.signals.size();
     }
 
     @Override
-    public final void c(h0_2 holder, int position) {
+    public final void onBindViewHolder(BoundItemHolder holder, int position) {
         BoundItemHolder vh = (BoundItemHolder) holder;
         Signal signal = (Signal) this.signals.get(position);
         vh.symbolText.setText(signal.ativo);
         vh.typeText.setText(signal.tipo);
         // Any case of "PUT" gets the first color; every other type, including null, gets the
         // second.
-        vh.typeText.setTextColor(vh.a.getContext().getResources().getColor("PUT".equalsIgnoreCase(signal.tipo) ? 2131034216 : 2131034138));
-        vh.entryText.setText(vh.a.getContext().getString(2131689518, new Object[]{PriceFormat.formatPrice(signal.entrada)}));
+        vh.typeText.setTextColor(vh.itemView.getContext().getResources().getColor("PUT".equalsIgnoreCase(signal.tipo) ? 2131034216 : 2131034138));
+        vh.entryText.setText(vh.itemView.getContext().getString(2131689518, new Object[]{PriceFormat.formatPrice(signal.entrada)}));
         // Selection is rebound on every bind, so a recycled view never keeps the highlight of the
         // row it showed before.
         boolean selected = position == this.selectedPosition;
@@ -62,11 +61,11 @@ public final class PendingSignalAdapter extends G_2 {
         vh.rowBackground.setBackgroundResource(selected ? 2131165310 : 2131165311);
         // A new listener per bind captures this row's signal, so a recycled view never acts on a
         // stale item.
-        vh.a.setOnClickListener(new NavClickListener(this, vh, signal, 5));
+        vh.itemView.setOnClickListener(new NavClickListener(this, vh, signal, 5));
     }
 
     @Override
-    public final h0_2 d(RecyclerView parent) {
+    public final BoundItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2131427381, parent, false);
         BoundItemHolder holder = new BoundItemHolder(view);
         holder.rowBackground = view.findViewById(2131231137);

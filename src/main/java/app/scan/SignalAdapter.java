@@ -3,6 +3,7 @@ package app.scan;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,8 +11,7 @@ import com.zalbeto.app.R;
 import com.zalbeto.app.model.Signal;
 
 import app.analysis.PriceFormat;
-import d0.RecyclerAdapter;
-import d0.RecyclerViewHolder;
+
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Lists signals next to live prices. prices is keyed by the asset in upper case followed by
  * "USDT", for example "BTC" becomes "BTCUSDT".
  */
-public final class SignalAdapter extends RecyclerAdapter {
+public final class SignalAdapter extends RecyclerView.Adapter {
     /**
      * Replaced as a whole when a price reply arrives, so rows stay without a price until then.
      */
@@ -36,7 +36,7 @@ public final class SignalAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(2131427383, parent, false);
         SignalViewHolder holder = new SignalViewHolder(v);
         holder.ativoLabel = v.findViewById(R.id.tv_ativo);
@@ -57,7 +57,7 @@ public final class SignalAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SignalViewHolder vh = (SignalViewHolder) holder;
         Signal s = signals.get(position);
         vh.ativoLabel.setText(s.ativo);
@@ -74,14 +74,14 @@ public final class SignalAdapter extends RecyclerAdapter {
         vh.timeframeLabel.setText(s.timeframe);
         vh.dataLabel.setText(s.data);
 
-        int percent = PriceFormat.strengthPercent(s.finalScore, s.strength, s.score);
+        int percent = PriceFormat.scorePercent(s.finalScore, s.strength, s.score);
 
         vh.strengthBar.setProgress(percent);
         vh.strengthBar.setProgressTintList(ColorStateList.valueOf(
-                PriceFormat.strengthColor(vh.itemView.getContext(), percent)));
+                PriceFormat.scoreColor(vh.itemView.getContext(), percent)));
 
         vh.percentLabel.setText(percent + "%");
-        vh.percentLabel.setTextColor(PriceFormat.strengthColor(vh.itemView.getContext(), percent));
+        vh.percentLabel.setTextColor(PriceFormat.scoreColor(vh.itemView.getContext(), percent));
 
         // Must build the same key as the pair list in PendingResponseCallback, otherwise the price
         // lookup misses. A null ativo throws here.

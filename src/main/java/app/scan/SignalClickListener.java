@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+
 import com.zalbeto.app.model.Signal;
 import com.zalbeto.app.ui.HistoryFragment;
 import com.zalbeto.app.ui.MainActivity;
@@ -37,8 +40,8 @@ public final class SignalClickListener implements View.OnClickListener {
                     // click does nothing.
                     int i = HistoryFragment.defaultLevelUnused;
                     HistoryFragment frag = adapter.listener.fragment;
-                    Context ctx = frag.I();
-                    int defaultFlags = SignalDetailActivity.NO_FLAGS;
+                    Context ctx = frag.requireContext();
+                    int defaultFlags = SignalDetailActivity.INIT_MARKER;
                     Intent intent = new Intent(ctx, SignalDetailActivity.class);
                     // The detail screen reads the signal from the "extra_signal" key, so both ends
                     // must use the same key.
@@ -51,28 +54,13 @@ public final class SignalClickListener implements View.OnClickListener {
                 MainActivity act = (MainActivity) owner;
                 int defaultFlags = MainActivity.NO_FLAGS;
                 // alterna o idioma do app entre inglês e português
-                Locale current = h.q_2.b().b() ? Locale.getDefault() : ((F.g_2) h.q_2.b().a).a.get(0);
+                Locale current = AppCompatDelegate.getApplicationLocales().isEmpty() ? Locale.getDefault() : AppCompatDelegate.getApplicationLocales().get(0);
                 String lang = current.getLanguage();
                 // Any language other than "en", including "pt" or an unknown one, switches to
                 // English; only English switches to Portuguese.
-                F.e_2 next = "en".equalsIgnoreCase(lang) ? F.e_2.a("pt") : F.e_2.a("en");
+                LocaleListCompat next = "en".equalsIgnoreCase(lang) ? LocaleListCompat.forLanguageTags("pt") : LocaleListCompat.forLanguageTags("en");
                 Objects.requireNonNull(next);
-                if (!m0.d_2.z()) {
-                    // Picking the locale already stored is a no-op, which avoids applying the same
-                    // locale again.
-                    if (next.equals(h.q_2.c)) break;
-                    // The stored locale is written and applied under the shared lock so concurrent
-                    // changes cannot interleave.
-                    synchronized (h.q_2.h_3) {
-                        h.q_2.c = next;
-                        h.q_2.a();
-                    }
-                } else {
-                    Object service = h.q_2.c();
-                    if (service != null) {
-                        h.p_2.b(service, h.o_2.a(((F.g_2) next.a).a.toLanguageTags()));
-                    }
-                }
+                AppCompatDelegate.setApplicationLocales(next);
                 break;
             }
             // Every kind other than 0 and 1 lands here and is treated as SignalAdapter.
@@ -82,8 +70,8 @@ public final class SignalClickListener implements View.OnClickListener {
                 if (adapter.listener != null) {
                     int defaultFlags = PendingFragment.NO_FLAGS;
                     PendingFragment frag = adapter.listener.fragment;
-                    Context ctx = frag.I();
-                    int defaultFlags2 = SignalDetailActivity.NO_FLAGS;
+                    Context ctx = frag.requireContext();
+                    int defaultFlags2 = SignalDetailActivity.INIT_MARKER;
                     Intent intent = new Intent(ctx, SignalDetailActivity.class);
                     intent.putExtra("extra_signal", signal);
                     ctx.startActivity(intent);

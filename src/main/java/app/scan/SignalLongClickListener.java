@@ -24,7 +24,7 @@ public final class SignalLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        String summary = SignalDetailActivity.summarize(signal);
+        String summary = SignalDetailActivity.shareText(signal);
         ClipboardManager cm = (ClipboardManager) view.getContext().getSystemService("clipboard");
         // The clip label carries the asset name; the clip text is the full summary of the signal.
         cm.setPrimaryClip(ClipData.newPlainText("sinal_" + signal.ativo, summary));

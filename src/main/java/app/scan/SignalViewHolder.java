@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import d0.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Caches the row views that SignalAdapter looks up once per inflated item. Each field stays null
  * until the adapter assigns it.
  */
-public final class SignalViewHolder extends RecyclerViewHolder {
+public final class SignalViewHolder extends RecyclerView.ViewHolder {
     public TextView ativoLabel;
     public TextView timeframeLabel;
     public TextView tipoLabel;

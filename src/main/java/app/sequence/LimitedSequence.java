@@ -1,23 +1,23 @@
 package app.sequence;
 
-import J.b0_2;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
 /**
  * Sequência sobre [sequence] com um limite [count] não negativo.
  */
-public final class LimitedSequence<T> implements ItemSequence<T> {
+public final class LimitedSequence<T> implements Sequence<T> {
 
-    public final ItemSequence<T> sequence;
+    public final Sequence<T> sequence;
 
     public final int count;
 
     /**
      * A count of zero is allowed.
      */
-    public LimitedSequence(ItemSequence<? extends T> sequence, int count) {
-        this.sequence = (ItemSequence<T>) sequence;
+    public LimitedSequence(Sequence<? extends T> sequence, int count) {
+        this.sequence = (Sequence<T>) sequence;
         this.count = count;
 
         // The fields are assigned before this check, but a negative count still throws, so no
@@ -31,6 +31,6 @@ public final class LimitedSequence<T> implements ItemSequence<T> {
 
     @Override
     public Iterator<T> iterator() {
-        return (Iterator<T>) (new b0_2(this));
+        return (Iterator<T>) (new LimitedSequenceIterator<>(this));
     }
 }

@@ -1,19 +1,19 @@
 package app.sequence;
 
-import W.j_2;
+import kotlin.jvm.functions.Function1;
 
-import f1.l_2;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
-public final class MappedSequence<T, R> implements ItemSequence<R> {
+public final class MappedSequence<T, R> implements Sequence<R> {
 
-    public final ItemSequence<T> sequence;
-    public final l_2<T, R> transform;
+    public final Sequence<T> sequence;
+    public final Function1<T, R> transform;
 
-    public MappedSequence(n1.c_2 sequence, j_2 transform) {
-        this.sequence = (ItemSequence<T>) sequence;
-        this.transform = (l_2<T, R>) transform;
+    public MappedSequence(Sequence sequence, Function1 transform) {
+        this.sequence = (Sequence<T>) sequence;
+        this.transform = (Function1<T, R>) transform;
     }
 
     @Override

@@ -2,7 +2,9 @@ package app.sequence;
 
 import java.util.Iterator;
 
-public final class SequenceIterator<T, R> implements Iterator<R>, h1.a_2 {
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+public final class SequenceIterator<T, R> implements Iterator<R>, KMappedMarker {
 
     public final Iterator<T> iterator;
     public final MappedSequence<T, R> owner;
@@ -23,7 +25,7 @@ public final class SequenceIterator<T, R> implements Iterator<R>, h1.a_2 {
         T t = this.iterator.next();
 
         // The transform runs lazily, once per next call. hasNext never invokes it.
-        return (R) this.owner.transform.c(t);
+        return (R) this.owner.transform.invoke(t);
     }
 
     @Override

@@ -1,25 +1,26 @@
 package app.sequence;
 
-import X0.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class SequenceUtilsKt extends X0.h_2 {
+public abstract class SequenceUtilsKt {
 
     /**
      * Walks the sequence once. An empty sequence returns m_2.a and a single element returns
      * A0.c_2.C(element). Only two or more elements build an ArrayList.
      */
-    public static List toList(ItemSequence sequence) {
+    public static List toList(Sequence sequence) {
         Iterator iterator = sequence.iterator();
         if (!iterator.hasNext()) {
-            return m_2.a;
+            return CollectionsKt.emptyList();
         }
         Object element = iterator.next();
         if (!iterator.hasNext()) {
-            return A0.c_2.C(element);
+            return CollectionsKt.listOf(element);
         }
         ArrayList list = new ArrayList<>();
         while (true) {

@@ -2,15 +2,18 @@ package app.sequence;
 
 import java.util.Iterator;
 
-public final class SequenceWrapper<T> implements Iterable<T>, h1.a_2 {
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
-    public final ItemSequence<T> sequence;
+public final class SequenceWrapper<T> implements Iterable<T>, KMappedMarker {
+
+    public final Sequence<T> sequence;
 
     /**
      * Lets a sequence be used in for-each. Each loop asks the wrapped sequence for a new iterator.
      */
-    public SequenceWrapper(n1.c_2 sequence) {
-        this.sequence = (ItemSequence<T>) sequence;
+    public SequenceWrapper(Sequence sequence) {
+        this.sequence = (Sequence<T>) sequence;
     }
 
     @Override

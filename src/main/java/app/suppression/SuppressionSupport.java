@@ -1,6 +1,6 @@
 package app.suppression;
 
-import F0.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -9,7 +9,7 @@ public abstract class SuppressionSupport {
 
    static {
       Method[] methods = Throwable.class.getMethods();
-      e_2.h(methods, "throwableMethods");
+      Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
       int length = methods.length;
       int index = 0;
 
@@ -21,9 +21,9 @@ public abstract class SuppressionSupport {
          }
 
          Method candidate = methods[index];
-         if (e_2.a(candidate.getName(), "addSuppressed")) {
+         if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
             Class[] parameterTypes = candidate.getParameterTypes();
-            e_2.h(parameterTypes, "it.parameterTypes");
+            Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
             Class parameterType = null;
             // Overloads with any other parameter count count as having no parameter type, so they
             // never match.
@@ -32,7 +32,7 @@ public abstract class SuppressionSupport {
             }
 
             // Only the single-Throwable overload is accepted; the first match ends the scan.
-            if (e_2.a(parameterType, Throwable.class)) {
+            if (Intrinsics.areEqual(parameterType, Throwable.class)) {
                found = candidate;
                break;
             }
@@ -44,7 +44,7 @@ public abstract class SuppressionSupport {
       addSuppressedMethod = found;
 
       // getSuppressed is looked up as well; the result is not kept
-      for (int i = 0; i < methods.length && !e_2.a(methods[i].getName(), "getSuppressed"); i++) {
+      for (int i = 0; i < methods.length && !Intrinsics.areEqual(methods[i].getName(), "getSuppressed"); i++) {
       }
    }
 }

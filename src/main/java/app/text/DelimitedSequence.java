@@ -1,23 +1,24 @@
 package app.text;
 
-import f1.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Iterator;
 
-import util.CandleUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * Holds the input, start index, limit and finder. Each iterator() call builds a new
  * DelimitedSequenceIterator, so the sequence can be walked more than once.
  */
-public final class DelimitedSequence implements m1.c_2 {
+public final class DelimitedSequence implements Sequence {
     public final int limit;
     public final CharSequence input;
-    public final p_2 searchFunction;
+    public final Function2 searchFunction;
     public final int startIndex;
 
     public DelimitedSequence(CharSequence input, int startIndex, int limit, DelimiterFinder searchFunction) {
-        CandleUtils.checkNotNullParameter(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         this.input = input;
         this.startIndex = startIndex;
         this.limit = limit;

@@ -1,15 +1,16 @@
 package app.text;
 
-import W0.b_2;
+import kotlin.Pair;
 
-import f1.p_2;
+import kotlin.jvm.functions.Function2;
 
-import g1.g_2;
+import kotlin.jvm.internal.Lambda;
 
-import k1.a_2;
-import k1.c_2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
-import util.CandleUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.NoSuchElementException;
  * For kind 0, data is a char[] and any one of its chars is a match. For other kinds, data is a
  * List of String delimiters. A result is b_2(index, length), or null when nothing matches.
  */
-public final class DelimiterFinder extends g_2 implements p_2 {
+public final class DelimiterFinder extends Lambda implements Function2 {
     public final Object data;
     public final boolean ignoreCase;
     public final int kind;
@@ -31,20 +32,20 @@ public final class DelimiterFinder extends g_2 implements p_2 {
         this.ignoreCase = ignoreCase;
     }
 
-    public final b_2 findNextMatch(int startIndex, CharSequence charSequence) {
+    public final Pair findNextMatch(int startIndex, CharSequence charSequence) {
         Object candidate;
-        b_2 match;
+        Pair match;
         switch (this.kind) {
             case 0:
-                CandleUtils.checkNotNullParameter(charSequence, "$this$$receiver");
-                int charIndex = StringSearches.indexOfAnyChar(startIndex, charSequence, this.ignoreCase, (char[]) this.data);
+                Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
+                int charIndex = StringsKt.indexOfAny(charSequence, (char[]) this.data, startIndex, this.ignoreCase);
                 if (charIndex < 0) {
                     return null;
                 }
                 // A single-char match always has length 1.
-                return new b_2(Integer.valueOf(charIndex), 1);
+                return new Pair(Integer.valueOf(charIndex), 1);
             default:
-                CandleUtils.checkNotNullParameter(charSequence, "$this$$receiver");
+                Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
                 List list = (List) this.data;
                 boolean ignoreCase = this.ignoreCase;
                 // Only a single, case-sensitive delimiter takes the direct index search below.
@@ -54,12 +55,12 @@ public final class DelimiterFinder extends g_2 implements p_2 {
                     if (startIndex < 0) {
                         startIndex = 0;
                     }
-                    a_2 progression = new c_2(startIndex, charSequence.length(), 1);
+                    IntProgression progression = new IntRange(startIndex, charSequence.length());
                     // Strings use regionMatchesString and other CharSequences use
                     // regionMatchesSequence. Both loops must be kept in step when either changes.
                     if (charSequence instanceof String) {
-                        int step = progression.c;
-                        int last = progression.b;
+                        int step = progression.getStep();
+                        int last = progression.getLast();
                         // With step 1, this is true only when startIndex is past last. The scan
                         // then ends with no match.
                         if ((step <= 0 || startIndex > last) && (step >= 0 || last > startIndex)) {
@@ -76,13 +77,13 @@ public final class DelimiterFinder extends g_2 implements p_2 {
                                         break;
                                     }
                                     candidate = iterator.next();
-                                    if (StringSearches.regionMatchesString(0, startIndex, ((String) candidate).length(), (String) candidate, (String) charSequence, ignoreCase)) {
+                                    if (StringsKt.regionMatches((String) candidate, 0, (String) charSequence, startIndex, ((String) candidate).length(), ignoreCase)) {
                                         break;
                                     }
                                 }
                                 String found = (String) candidate;
                                 if (found != null) {
-                                    match = new b_2(Integer.valueOf(startIndex), found);
+                                    match = new Pair(Integer.valueOf(startIndex), found);
                                     break;
                                 }
                                 // Stops after checking last, so a position is never checked twice
@@ -95,8 +96,8 @@ public final class DelimiterFinder extends g_2 implements p_2 {
                             }
                         }
                     } else {
-                        int step = progression.c;
-                        int last = progression.b;
+                        int step = progression.getStep();
+                        int last = progression.getLast();
                         if ((step <= 0 || startIndex > last) && (step >= 0 || last > startIndex)) {
                             match = null;
                         } else {
@@ -108,13 +109,13 @@ public final class DelimiterFinder extends g_2 implements p_2 {
                                         break;
                                     }
                                     candidate = iterator.next();
-                                    if (StringSearches.regionMatchesSequence((String) candidate, 0, charSequence, startIndex, ((String) candidate).length(), ignoreCase)) {
+                                    if (StringsKt.regionMatches((String) candidate, 0, charSequence, startIndex, ((String) candidate).length(), ignoreCase)) {
                                         break;
                                     }
                                 }
                                 String found = (String) candidate;
                                 if (found != null) {
-                                    match = new b_2(Integer.valueOf(startIndex), found);
+                                    match = new Pair(Integer.valueOf(startIndex), found);
                                     break;
                                 }
                                 if (startIndex == last) {
@@ -134,23 +135,23 @@ public final class DelimiterFinder extends g_2 implements p_2 {
                         throw new IllegalArgumentException("List has more than one element.");
                     }
                     String delimiter = (String) list.get(0);
-                    int delimiterIndex = StringSearches.indexOfAnyString(charSequence, delimiter, startIndex, false, 4);
+                    int delimiterIndex = StringsKt.indexOf(charSequence, delimiter, startIndex, false);
                     if (delimiterIndex < 0) {
                         match = null;
                     } else {
-                        match = new b_2(Integer.valueOf(delimiterIndex), delimiter);
+                        match = new Pair(Integer.valueOf(delimiterIndex), delimiter);
                     }
                 }
                 if (match == null) {
                     return null;
                 }
                 // Troca o delimitador encontrado pelo seu comprimento.
-                return new b_2(match.a, Integer.valueOf(((String) match.b).length()));
+                return new Pair(match.getFirst(), Integer.valueOf(((String) match.getSecond()).length()));
         }
     }
 
     @Override
-    public final Object e(Object input, Object start) {
+    public final Object invoke(Object input, Object start) {
         switch (this.kind) {
             case 0:
                 CharSequence charSequence = (CharSequence) input;

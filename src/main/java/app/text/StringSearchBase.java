@@ -1,9 +1,8 @@
 package app.text;
 
-import X0.h_2;
 
 /**
- * Declares no members and only fixes h_2 as the supertype for subclasses.
+ * Declares no members.
  */
-public abstract class StringSearchBase extends h_2 {
+public abstract class StringSearchBase {
 }

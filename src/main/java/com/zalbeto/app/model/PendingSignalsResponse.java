@@ -1,6 +1,6 @@
 package com.zalbeto.app.model;
 
-import P0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,24 +13,24 @@ public class PendingSignalsResponse {
     public List<Signal> pending;
 
     // BTC (enviado pelo servidor PHP)
-    @b_2("btc_trend")     public String btcTrend;
-    @b_2("btc_ratio")     public double btcRatio;
-    @b_2("btc_price")     public double btcPrice;
-    @b_2("btc_updated")   public String btcUpdated;
+    @SerializedName("btc_trend")     public String btcTrend;
+    @SerializedName("btc_ratio")     public double btcRatio;
+    @SerializedName("btc_price")     public double btcPrice;
+    @SerializedName("btc_updated")   public String btcUpdated;
 
     // Exaustão de tendência
-    @b_2("is_exhausted")     public boolean isExhausted;
-    @b_2("exhaust_reason")   public String  exhaustReason;
+    @SerializedName("is_exhausted")     public boolean isExhausted;
+    @SerializedName("exhaust_reason")   public String  exhaustReason;
 
-    @b_2("are_pressure")    public double arePressure;
-    @b_2("are_aggression")  public double areAggression;
-    @b_2("are_subtype")     public String areSubtype;
+    @SerializedName("are_pressure")    public double arePressure;
+    @SerializedName("are_aggression")  public double areAggression;
+    @SerializedName("are_subtype")     public String areSubtype;
 
-    @b_2("bull_count")      public int     bullCount;
-    @b_2("bull_debut")      public boolean bullDebut;
+    @SerializedName("bull_count")      public int     bullCount;
+    @SerializedName("bull_debut")      public boolean bullDebut;
     /**
      * Boxed so a missing value stays null instead of reading as 0.
      */
-    @b_2("fng_value")       public Integer fngValue;
-    @b_2("fng_label")       public String  fngLabel;
+    @SerializedName("fng_value")       public Integer fngValue;
+    @SerializedName("fng_label")       public String  fngLabel;
 }

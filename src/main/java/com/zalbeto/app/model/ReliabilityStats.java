@@ -1,6 +1,6 @@
 package com.zalbeto.app.model;
 
-import P0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Aggregate of closed results; accuracy is computed on the server.
@@ -16,8 +16,8 @@ public class ReliabilityStats {
     /**
      * Names already match the JSON keys; the annotation keeps the mapping explicit.
      */
-    @b_2("maxStreak")   public int    maxStreak;
+    @SerializedName("maxStreak")   public int    maxStreak;
     public String  grade;
-    @b_2("accColor")    public String accColor;
-    @b_2("gradeColor")  public String gradeColor;
+    @SerializedName("accColor")    public String accColor;
+    @SerializedName("gradeColor")  public String gradeColor;
 }

@@ -1,6 +1,6 @@
 package com.zalbeto.app.model;
 
-import P0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -31,18 +31,18 @@ public class Signal implements Serializable {
      * Snake-case JSON keys are mapped onto camel-case fields; renaming a key here breaks parsing
      * silently.
      */
-    @b_2("market_mode")          public String marketMode;
-    @b_2("entry_reason")         public String entryReason;
-    @b_2("final_score")          public int    finalScore;
-    @b_2("rsi_now")              public double rsiNow;
-    @b_2("closed_at")            public String closedAt;
-    @b_2("close_price")          public double closePrice;
-    @b_2("user")                 public String user;
-    @b_2("btc_trend")            public String btcTrend;
-    @b_2("confirm_mode")         public String confirmMode;
-    @b_2("signal_engine")        public String signalEngine;
+    @SerializedName("market_mode")          public String marketMode;
+    @SerializedName("entry_reason")         public String entryReason;
+    @SerializedName("final_score")          public int    finalScore;
+    @SerializedName("rsi_now")              public double rsiNow;
+    @SerializedName("closed_at")            public String closedAt;
+    @SerializedName("close_price")          public double closePrice;
+    @SerializedName("user")                 public String user;
+    @SerializedName("btc_trend")            public String btcTrend;
+    @SerializedName("confirm_mode")         public String confirmMode;
+    @SerializedName("signal_engine")        public String signalEngine;
     public int    strength;
-    @b_2("reversal_type")        public String reversalType;
+    @SerializedName("reversal_type")        public String reversalType;
     public String data;
 
     /**

@@ -1,6 +1,6 @@
 package com.zalbeto.app.service;
 
-import app.channels.NotificationChannelFactory;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -18,9 +18,8 @@ import app.tasks.SignalPollTask;
 
 import com.zalbeto.app.ui.MainActivity;
 
-import app.helpers.ChannelConfigurator;
+import app.notify.ChannelConfigurator;
 
-import app.notifications.NotificationBuilder;
 
 /**
  * Foreground service that sets up its notification channels once and keeps a poll task running on
@@ -28,13 +27,13 @@ import app.notifications.NotificationBuilder;
  */
 public class SignalMonitorService extends Service {
 
-    public static final int RESERVED;
+    public static final int INIT_MARKER;
     private static final int NOTIFICATION_ID = 1001;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final SignalPollTask pollTask = new SignalPollTask(this, 10);
 
     static {
-        RESERVED = 0;
+        INIT_MARKER = 0;
     }
 
     @Override
@@ -48,7 +47,7 @@ public class SignalMonitorService extends Service {
             if (nm != null) {
                 // Canal do monitor em segundo plano
                 NotificationChannel monitor = ChannelConfigurator.createMonitorChannel();
-                NotificationChannelFactory.disableVibration(monitor);
+                ChannelConfigurator.disableVibration(monitor);
                 ChannelConfigurator.disableLights(monitor);
                 // Channel settings are applied before registration, because after
                 // createNotificationChannel the system keeps its stored copy and ignores later
@@ -56,9 +55,9 @@ public class SignalMonitorService extends Service {
                 nm.createNotificationChannel(monitor);
 
                 // Canal com som + vibração padrão
-                NotificationChannel urgent = NotificationChannelFactory.createUrgentChannel();
+                NotificationChannel urgent = ChannelConfigurator.createUrgentChannel();
                 ChannelConfigurator.enableLights(urgent);
-                ChannelConfigurator.enableVibration(urgent);
+                ChannelConfigurator.enableChannelVibration(urgent);
                 // The pattern alternates off and on times in milliseconds: no delay, 250 on, 100
                 // off, 250 on.
                 urgent.setVibrationPattern(new long[]{0, 250, 100, 250});
@@ -71,12 +70,12 @@ public class SignalMonitorService extends Service {
                 nm.createNotificationChannel(urgent);
 
                 // Canal com vibração curta
-                NotificationChannel quiet = NotificationChannelFactory.createQuietChannel();
+                NotificationChannel quiet = ChannelConfigurator.createQuietChannel();
                 ChannelConfigurator.hideBadge(quiet);
-                ChannelConfigurator.enableVibration(quiet);
+                ChannelConfigurator.enableChannelVibration(quiet);
                 // No delay, then one 120 ms buzz, which keeps this channel's vibration short.
                 quiet.setVibrationPattern(new long[]{0, 120});
-                ChannelConfigurator.disableSound(quiet);
+                ChannelConfigurator.silenceChannel(quiet);
                 nm.createNotificationChannel(quiet);
             }
         }
@@ -91,13 +90,13 @@ public class SignalMonitorService extends Service {
         PendingIntent openPI = PendingIntent.getActivity(this, 0, openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationBuilder builder = new NotificationBuilder(this, "monitor_persistent");
-        builder.contentTitle = NotificationBuilder.limitLength("CallApp");
-        builder.contentText = NotificationBuilder.limitLength("Monitorando sinais em segundo plano");
-        builder.notification.icon = android.R.drawable.stat_notify_sync;
-        builder.setFlag(2);
-        builder.contentIntent = openPI;
-        builder.priority = -2;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "monitor_persistent");
+        builder.setContentTitle("CallApp");
+        builder.setContentText("Monitorando sinais em segundo plano");
+        builder.setSmallIcon(android.R.drawable.stat_notify_sync);
+        builder.setOngoing(true);
+        builder.setContentIntent(openPI);
+        builder.setPriority(-2);
         // startForeground must run soon after each start command, or the system may stop the
         // service.
         startForeground(NOTIFICATION_ID, builder.build());

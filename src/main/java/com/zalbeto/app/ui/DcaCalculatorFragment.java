@@ -26,7 +26,7 @@ import com.zalbeto.app.model.Signal;
 
 import java.util.ArrayList;
 
-import app.helpers.LogoutCallback;
+import app.notify.LogoutCallback;
 
 /**
  * DCA screen for logged-in users, listing pending signals and letting the user step through the
@@ -103,7 +103,7 @@ public class DcaCalculatorFragment extends BaseFragment {
         valueText = view.findViewById(2131231267);
         resultContainer = view.findViewById(2131230882);
         requireContext();
-        signalList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(1));
+        signalList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(requireContext()));
 
         // The level views are declared further down in the class but are bound here, before
         // updateLevelViews reads them.
@@ -121,7 +121,7 @@ public class DcaCalculatorFragment extends BaseFragment {
         // The pending-signal request is sent only after every view is bound, because its callback
         // may refresh them.
         ApiClient.getInstance(requireContext()).api.getPendingSignals("get_pending_signals")
-                .l(new LogoutCallback(this, 1));
+                .enqueue(new LogoutCallback(this, 1));
     }
 
     public final void updateLevelViews() {

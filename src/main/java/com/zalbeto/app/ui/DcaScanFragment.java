@@ -100,7 +100,7 @@ public class DcaScanFragment extends BaseFragment {
 
         // Carregar sinais pendentes
         ApiClient.getInstance(requireContext()).api.getPendingSignals("get_pending_signals")
-                .l(new DcaScanCallback(this, 0));
+                .enqueue(new DcaScanCallback(this, 0));
 
         levelUpButton.setOnClickListener(new ScanClickListener(this, 0));
         levelDownButton.setOnClickListener(new ScanClickListener(this, 1));

@@ -30,7 +30,7 @@ import app.scan.HistoryScrollListener;
  */
 public class HistoryFragment extends BaseFragment {
 
-    public static final int RESERVED;
+    public static final int defaultLevelUnused;
     public androidx.swiperefreshlayout.widget.SwipeRefreshLayout refreshLayout;
     public androidx.recyclerview.widget.RecyclerView historyList;
     public HistoryAdapter historyAdapter;
@@ -47,7 +47,7 @@ public class HistoryFragment extends BaseFragment {
     public boolean hasMore = true;
 
     static {
-        RESERVED = 0;
+        defaultLevelUnused = 0;
     }
 
     @Override
@@ -98,13 +98,13 @@ public class HistoryFragment extends BaseFragment {
 
         historyAdapter = new HistoryAdapter(new ArrayList<>(), new HistoryRefreshListener(this));
         requireContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         historyList.setLayoutManager(layoutManager);
         historyList.setAdapter(historyAdapter);
 
         // The scroll listener gets the same layout manager so it can read visible positions when
         // deciding whether to load more.
-        historyList.j(new HistoryScrollListener(this, layoutManager));
+        historyList.addOnScrollListener(new HistoryScrollListener(this, layoutManager));
 
         refreshLayout.setColorSchemeResources(2131034139);
         refreshLayout.setOnRefreshListener(new HistoryRefreshListener(this));
@@ -118,13 +118,13 @@ public class HistoryFragment extends BaseFragment {
     public final void reloadHistory() {
         pageOffset = 0;
         hasMore = true;
-        historyAdapter.items = new ArrayList<>();
+        historyAdapter.signals = new ArrayList<>();
         // notifica o adapter de que a lista mudou
-        historyAdapter.a.b();
+        historyAdapter.notifyDataSetChanged();
         // Stats and the first history page are requested in parallel, and each uses its own
         // callback mode.
         ApiClient.getInstance(requireContext()).api.getReliabilityStats("get_reliability_stats")
-                .l(new HistoryResponseCallback(this, 0));
+                .enqueue(new HistoryResponseCallback(this, 0));
         loadHistory(true);
     }
 
@@ -136,6 +136,6 @@ public class HistoryFragment extends BaseFragment {
         // Pages hold 20 items, and the request starts at pageOffset.
         ApiClient.getInstance(requireContext()).api
                 .getHistorySignals("get_history_signals", 20, pageOffset)
-                .l(new HistoryResponseCallback(this, 1));
+                .enqueue(new HistoryResponseCallback(this, 1));
     }
 }

@@ -42,7 +42,7 @@ import java.util.Set;
  */
 public class HomeFragment extends BaseFragment {
 
-    public static final int RESERVED;
+    public static final int defaultLevelUnused;
     public SwipeRefreshLayout refreshLayout;
     public CandleStickChart candleChart;
     public ProgressBar loadingBar;
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment {
     public final PeriodicRefresh priceRefresher = new PeriodicRefresh(this, 1);
 
     static {
-        RESERVED = 0;
+        defaultLevelUnused = 0;
     }
 
     @Override
@@ -162,8 +162,8 @@ public class HomeFragment extends BaseFragment {
 
         loadKlines(true);
         loadPrices();
-        ApiClient.getInstance(requireContext()).api.getReliabilityStats("get_reliability_stats").l(new HomeResponseCallback(this, 2));
-        ApiClient.getInstance(requireContext()).api.getPendingSignals("get_pending_signals").l(new HomeResponseCallback(this, 3));
+        ApiClient.getInstance(requireContext()).api.getReliabilityStats("get_reliability_stats").enqueue(new HomeResponseCallback(this, 2));
+        ApiClient.getInstance(requireContext()).api.getPendingSignals("get_pending_signals").enqueue(new HomeResponseCallback(this, 3));
     }
 
     public final void loadKlines(boolean showLoading) {
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment {
         String klinesSymbol = selectedSymbol.toUpperCase() + "USDT";
 
         // Asks for 100 candles at the 5-minute interval.
-        BaseComponent.getMarketApi().getKlines(klinesSymbol, "5m", 100).l(new HomeResponseCallback(this, 0));
+        BaseComponent.getMarketApi().getKlines(klinesSymbol, "5m", 100).enqueue(new HomeResponseCallback(this, 0));
     }
 
     public final void loadPrices() {
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment {
         String priceSymbol = selectedSymbol.toUpperCase() + "USDT";
 
         // The symbols parameter is a JSON array string, for example ["BTCUSDT"].
-        BaseComponent.getMarketApi().getPrices("[\"" + priceSymbol + "\"]").l(new HomeResponseCallback(this, 1));
+        BaseComponent.getMarketApi().getPrices("[\"" + priceSymbol + "\"]").enqueue(new HomeResponseCallback(this, 1));
     }
 
     public final void updateFavoriteIcon() {
@@ -199,9 +199,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public final void onResume() {
-        // Sets the framework flag that the Fragment super call would normally set, so the
-        // lifecycle check passes.
-        called = true;
+        super.onResume();
         // Candles first refresh after 8 s and prices after 30 s, and each runnable reschedules
         // itself.
         refreshHandler.postDelayed(klineRefresher, 8000);
@@ -212,7 +210,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public final void onPause() {
-        called = true;
+        super.onPause();
         // Removing both runnables stops refreshes while the screen is not visible.
         refreshHandler.removeCallbacks(klineRefresher);
         refreshHandler.removeCallbacks(priceRefresher);

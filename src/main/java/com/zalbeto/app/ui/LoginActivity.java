@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.activities.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.widgets.LoginSessionHolder;
 
@@ -24,7 +24,7 @@ import app.scan.LoginClickListener;
 /**
  * Login screen that goes straight to the main screen when a session already exists.
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends AppCompatActivity {
 
     public static final int RESERVED;
     public EditText usernameInput;

@@ -1,9 +1,7 @@
 package com.zalbeto.app.ui;
 
-import W.L_2;
-import W.a_2;
-import W.v_2;
-import W.x_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,20 +12,17 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.s_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.i_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zalbeto.app.R;
 import com.zalbeto.app.service.SignalMonitorService;
 
-import d.e_2;
-import d.g_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import e.d_2;
-
-import h.l_2;
-import h.q_2;
+import app.actions.ActionCallback;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -40,50 +35,27 @@ import app.scan.AccountClickListener;
 import app.scan.BooleanResultHandler;
 import app.scan.MainScreenListener;
 import app.scan.NavClickListener;
-import scan.SignalClickListener;
+import app.scan.SignalClickListener;
 
-public class MainActivity extends l_2 implements MainScreenListener {
+public class MainActivity extends AppCompatActivity implements MainScreenListener {
 
-    public static final int INIT_MARKER;
+    public static final int NO_FLAGS;
 
-    public final e_2 permissionHelper;
+    public final ActivityResultLauncher<String> permissionHelper;
     public TextView headerView;
 
     static {
-        INIT_MARKER = 0;
+        NO_FLAGS = 0;
     }
 
     public MainActivity() {
         // Registers the permission request launcher; this must happen before the activity is started.
-        d_2 contract = new d_2(0);
         BooleanResultHandler resultHandler = new BooleanResultHandler();
-        i_2 registry = this.k;
-        String key = "activity_rq#" + j.getAndIncrement();
-        s_2 lifecycle = d;
         // Registration is only allowed before STARTED; a launcher registered after that point
         // throws here, so this must stay in the constructor or a field initializer.
-        if (lifecycle.f.compareTo(androidx.lifecycle.l_2.STARTED) >= 0) {
-            throw new IllegalStateException("LifecycleOwner " + this
-                    + " is attempting to register while current state is " + lifecycle.f
-                    + ". LifecycleOwners must call register before they are STARTED.");
-        }
-        // Reserves the key in the registry before the lifecycle observer is attached, so the
-        // observer below is bound to a unique "activity_rq#N" key.
-        registry.d(key);
-        HashMap containers = registry.c;
-        // One container per key is reused if it exists, so repeated registration under the same
-        // key stacks observers on a single lifecycle holder.
-        g_2 container = (g_2) containers.get(key);
-        if (container == null) {
-            container = new g_2(lifecycle);
-        }
-        d.d_2 observer = new d.d_2(registry, key, resultHandler, contract);
-        container.a.a(observer);
-        container.b.add(observer);
-        containers.put(key, container);
         // The helper keeps the same registry, key and contract that the observer was registered
         // with; launching through it matches results back to the BooleanResultHandler.
-        this.permissionHelper = new e_2(registry, key, contract, 0);
+        this.permissionHelper = registerForActivityResult(new ActivityResultContracts.RequestPermission(), resultHandler);
     }
 
     @Override
@@ -93,13 +65,13 @@ public class MainActivity extends l_2 implements MainScreenListener {
 
         // Installed on every onCreate, so after a rotation the static callback points at the
         // newest activity and not at a destroyed one.
-        ApiClient.sessionCallback = new M.d_2(this, 5);
+        ApiClient.updateListener = new ActionCallback(this, 5);
 
         headerView = findViewById(R.id.sectionTitle);
         ImageButton profileButton = findViewById(R.id.topAuthButton);
 
         Context applicationContext = getApplicationContext();
-        SharedPreferences sessionPrefs = SecurePrefs.getEncryptedPrefs(applicationContext, "callapp_session_enc");
+        SharedPreferences sessionPrefs = SecurePrefs.createEncryptedPrefs(applicationContext, "callapp_session_enc");
         boolean isLoggedIn;
         // Reading the encrypted store can throw when its contents cannot be decrypted; the file is
         // then deleted and the user is treated as logged out instead of crashing.
@@ -120,9 +92,9 @@ public class MainActivity extends l_2 implements MainScreenListener {
         TextView languageButton = findViewById(R.id.topLanguageButton);
         // Falls back to the default locale when the app-level locale list is empty; otherwise the
         // first app locale decides. Any language other than English shows "PT".
-        Locale currentLocale = q_2.b().b()
+        Locale currentLocale = AppCompatDelegate.getApplicationLocales().isEmpty()
                 ? Locale.getDefault()
-                : ((F.g_2) q_2.b().a).a.get(0);
+                : AppCompatDelegate.getApplicationLocales().get(0);
         languageButton.setText("en".equalsIgnoreCase(currentLocale.getLanguage()) ? "EN" : "PT");
         languageButton.setOnClickListener(new SignalClickListener(1, this, languageButton));
 
@@ -153,16 +125,15 @@ public class MainActivity extends l_2 implements MainScreenListener {
             // skipped. It is requested only for logged-in users, who are the only ones whose
             // monitor service is started.
             if (sdk >= Build.VERSION_CODES.TIRAMISU
-                    && A.f_2.a(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-                permissionHelper.Q();
+                    && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                permissionHelper.launch("android.permission.POST_NOTIFICATIONS");
             }
             int serviceMarker = SignalMonitorService.INIT_MARKER;
             Intent serviceIntent = new Intent(this, SignalMonitorService.class);
-            Object compatState = A.f_2.a;
             // From API 26 background-start limits apply, so the foreground-capable start path is
             // used; older versions use a plain startService.
             if (sdk >= Build.VERSION_CODES.O) {
-                A.e_2.b(this, serviceIntent);
+                ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
             }
@@ -187,7 +158,7 @@ public class MainActivity extends l_2 implements MainScreenListener {
             }
         }
         Context applicationContext = activity.getApplicationContext();
-        SharedPreferences encryptedPrefs = SecurePrefs.getEncryptedPrefs(applicationContext, "callapp_session_enc");
+        SharedPreferences encryptedPrefs = SecurePrefs.createEncryptedPrefs(applicationContext, "callapp_session_enc");
         try {
             encryptedPrefs.edit().clear().apply();
         } catch (Throwable ignored) {
@@ -204,13 +175,10 @@ public class MainActivity extends l_2 implements MainScreenListener {
         activity.finish();
     }
 
-    public final void showFragment(v_2 fragment) {
-        L_2 fragmentManager = ((x_2) s.b).d;
-        a_2 transaction = new a_2(fragmentManager);
+    public final void showFragment(Fragment fragment) {
         // Replaces whatever is in fragmentContainer; nothing is added to the back stack, so Back
         // does not step through tabs.
-        transaction.e(R.id.fragmentContainer, fragment, null, 2);
-        transaction.d(false);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
     }
 
     public final void highlightSelected(TextView[] tabs, TextView selectedTab) {

@@ -1,6 +1,6 @@
 package com.zalbeto.app.ui;
 
-import W.v_2;
+import app.fragments.BaseFragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.k_2;
+import app.tasks.SignalPollTask;
 
 import com.zalbeto.app.R;
 
@@ -36,9 +36,9 @@ import app.scan.SignalAdapter;
  * If the user is not logged in, shows a login button instead.
  * If logged in, fetches pending signals and schedules a refresh 30s after resuming.
  */
-public class PendingFragment extends v_2 {
+public class PendingFragment extends BaseFragment {
 
-    public static final int INIT_MARKER;
+    public static final int NO_FLAGS;
 
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerView recyclerView;
@@ -54,41 +54,41 @@ public class PendingFragment extends v_2 {
      * Bound to the main looper so the refresh runnable touches views on the UI thread.
      */
     public final Handler refreshHandler = new Handler(Looper.getMainLooper());
-    public final k_2 refreshRunnable = new k_2(this, 11);
+    public final SignalPollTask refreshRunnable = new SignalPollTask(this, 11);
     public boolean autoRefreshEnabled = false;
 
     static {
-        INIT_MARKER = 0;
+        NO_FLAGS = 0;
     }
 
     @Override
-    public final void A() {
-        this.C_3 = true;
+    public final void onPause() {
+        super.onPause();
         this.refreshHandler.removeCallbacks(this.refreshRunnable);
     }
 
     @Override
-    public final void B() {
-        this.C_3 = true;
+    public final void onResume() {
+        super.onResume();
         if (this.autoRefreshEnabled) {
             Handler handler = this.refreshHandler;
-            k_2 r = this.refreshRunnable;
+            SignalPollTask r = this.refreshRunnable;
             handler.postDelayed(r, 30000L);
         }
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.activity_pending, container, false);
     }
 
     @Override
-    public final void F(View view) {
+    public final void onViewCreated(View view) {
         View loggedOutLayout = view.findViewById(R.id.layoutPendingLoggedOut);
         View loggedInLayout = view.findViewById(R.id.layoutPendingLoggedIn);
 
-        Context applicationContext = I().getApplicationContext();
-        SharedPreferences sessionPrefs = SecurePrefs.getEncryptedPrefs(applicationContext, "callapp_session_enc");
+        Context applicationContext = requireContext().getApplicationContext();
+        SharedPreferences sessionPrefs = SecurePrefs.createEncryptedPrefs(applicationContext, "callapp_session_enc");
         boolean loggedIn;
         try {
             loggedIn = sessionPrefs.getBoolean("logged_in", false);
@@ -127,7 +127,7 @@ public class PendingFragment extends v_2 {
         ArrayList signals = new ArrayList();
         PendingRefreshListener adapterListener = new PendingRefreshListener(this);
         adapter = new SignalAdapter(signals, adapterListener);
-        recyclerView.setLayoutManager(new LinearLayoutManager(I()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
 
         swipeRefresh.setColorSchemeResources(R.color.accent);
@@ -141,8 +141,8 @@ public class PendingFragment extends v_2 {
         // called only after the logged-in branch of F has run.
         if (forceRefresh) swipeRefresh.setRefreshing(true);
 
-        ApiClient.getInstance(I()).api
+        ApiClient.getInstance(requireContext()).api
                 .getPendingSignals("get_pending_signals")
-                .l(new PendingResponseCallback(this, 0));
+                .enqueue(new PendingResponseCallback(this, 0));
     }
 }

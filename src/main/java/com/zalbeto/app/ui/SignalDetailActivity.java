@@ -16,21 +16,21 @@ import android.widget.TextView;
 import com.zalbeto.app.R;
 import com.zalbeto.app.model.Signal;
 
-import h.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.BaseComponent;
 import app.network.SecurePrefs;
 
-import scan.ActionClickListener;
-import scan.PriceLoadCallback;
-import scan.StatusChangeListener;
-import scan.StatusConfirmListener;
+import app.scan.ActionClickListener;
+import app.scan.PriceLoadCallback;
+import app.scan.StatusChangeListener;
+import app.scan.StatusConfirmListener;
 
 import app.analysis.PriceFormat;
 
-import z0.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-public class SignalDetailActivity extends l_2 {
+public class SignalDetailActivity extends AppCompatActivity {
 
     public static final int INIT_MARKER;
 
@@ -116,7 +116,7 @@ public class SignalDetailActivity extends l_2 {
         Button btnProfit = findViewById(R.id.btnAdminProfit);
         Button btnLoss = findViewById(R.id.btnAdminLoss);
 
-        SharedPreferences prefs = SecurePrefs.getEncryptedPrefs(getApplicationContext(), "callapp_session_enc");
+        SharedPreferences prefs = SecurePrefs.createEncryptedPrefs(getApplicationContext(), "callapp_session_enc");
         // Defaults to "user" when the stored role is missing or the store cannot be read, so a
         // read failure never shows the admin panel.
         String role = "user";
@@ -144,8 +144,8 @@ public class SignalDetailActivity extends l_2 {
             // The asset is turned into a USDT pair, e.g. "btc" becomes "BTCUSDT", and is sent as
             // the one-element JSON array ["BTCUSDT"].
             String symbol = signal.ativo.toUpperCase() + "USDT";
-            BaseComponent.priceApi().getPrices("[\"" + symbol + "\"]")
-                    .l(new PriceLoadCallback(this, signal, currentPriceCard, priceBar, currentPriceView));
+            BaseComponent.getMarketApi().getPrices("[\"" + symbol + "\"]")
+                    .enqueue(new PriceLoadCallback(this, signal, currentPriceCard, priceBar, currentPriceView));
         }
     }
 
@@ -154,17 +154,14 @@ public class SignalDetailActivity extends l_2 {
      * Cancel has no listener so it just closes the dialog.
      */
     public final void confirmStatusChange(Signal signal, String novoStatus) {
-        b_2 dialog = new b_2(this);
-        dialog.c();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle("Confirmar resultado");
         String message = "Marcar " + signal.ativo + " como " + novoStatus + "? Essa ação atualiza o servidor imediatamente.";
-        h.d_2 params = (h.d_2) dialog.b;
-        params.f = message;
+        dialog.setMessage(message);
         StatusConfirmListener confirmListener = new StatusConfirmListener(this, signal, novoStatus);
-        params.g = "Confirmar";
-        params.h = confirmListener;
-        params.i = "Cancelar";
-        params.j = null;
-        dialog.a().show();
+        dialog.setPositiveButton("Confirmar", confirmListener);
+        dialog.setNegativeButton("Cancelar", null);
+        dialog.show();
     }
 
     public final void addRow(TableLayout table, String label, String value) {

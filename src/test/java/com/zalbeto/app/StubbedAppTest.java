@@ -1,0 +1,78 @@
+package com.zalbeto.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.network.ApiClient;
+import app.network.SecurePrefs;
+import stubs.ApiServer;
+import stubs.MarketServer;
+
+/**
+ * Runs the app in Robolectric against the stand-in servers of stubs/, started on free ports and
+ * pointed at through the base-URL settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubbedAppTest {
+    protected static final Path DATA = Paths.get("stubs/data");
+    protected ApiServer api;
+    protected MarketServer market;
+
+    @Before
+    public void startStubs() throws Exception {
+        api = new ApiServer(DATA, minAppVersion()).start(0);
+        market = new MarketServer(DATA).start(0);
+        System.setProperty("api.base.url", api.baseUrl());
+        System.setProperty("market.base.url", market.baseUrl());
+        ApiClient.instance = null;
+        ApiClient.updateListener = null;
+    }
+
+    @After
+    public void stopStubs() {
+        api.stop();
+        market.stop();
+    }
+
+    protected Integer minAppVersion() {
+        return null;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a session as a successful login does. */
+    protected static void logIn(String username, String role) {
+        SecurePrefs.createEncryptedPrefs(context(), "callapp_session_enc").edit()
+                .putBoolean("logged_in", true).putString("username", username).putString("role", role).commit();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
