@@ -10,11 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,7 +29,7 @@ import java.util.UUID;
  * POST {base}/api.php with a form field action. Reads users.json, signals.json and market.json
  * from the data folder. A session is the PHPSESSID cookie set by login.
  */
-public class ApiServer {
+public class ApiServer extends StubServer {
 
     public static final String COOKIE = "PHPSESSID";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -44,7 +42,6 @@ public class ApiServer {
     public final JsonObject market;
     /** Session id to username. */
     public final Map<String, String> sessions = new HashMap<>();
-    private HttpServer server;
 
     public ApiServer(Path dataDir, Integer minAppVersion) throws IOException {
         this.minAppVersion = minAppVersion;
@@ -64,21 +61,9 @@ public class ApiServer {
     }
 
     /** Binds 127.0.0.1 on the port (0 picks a free one) and starts serving. */
-    public synchronized ApiServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api.php", this::handle);
-        server.start();
+    public ApiServer start(int port) throws IOException {
+        serve(port, Map.of("/api.php", this::handle));
         return this;
-    }
-
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
-    /** For example "http://127.0.0.1:PORT/". */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     private void handle(HttpExchange ex) throws IOException {

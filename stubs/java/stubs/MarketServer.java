@@ -7,12 +7,10 @@ package stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
@@ -27,11 +25,10 @@ import java.util.Map;
  * openTime,open,high,low,close,volume ('#' starts a comment). The files hold 5m candles and are
  * served whatever interval is asked for.
  */
-public class MarketServer {
+public class MarketServer extends StubServer {
 
     /** Symbol to candle rows, oldest first. */
     public final Map<String, List<String[]>> candles = new HashMap<>();
-    private HttpServer server;
 
     public MarketServer(Path dataDir) throws IOException {
         try (DirectoryStream<Path> files = Files.newDirectoryStream(dataDir.resolve("klines"), "*.csv")) {
@@ -46,22 +43,9 @@ public class MarketServer {
     }
 
     /** Binds 127.0.0.1 on the port (0 picks a free one) and starts serving. */
-    public synchronized MarketServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api/v3/klines", this::klines);
-        server.createContext("/api/v3/ticker/price", this::prices);
-        server.start();
+    public MarketServer start(int port) throws IOException {
+        serve(port, Map.of("/api/v3/klines", this::klines, "/api/v3/ticker/price", this::prices));
         return this;
-    }
-
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
-    /** For example "http://127.0.0.1:PORT/". */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** The newest limit candles (default 500), each as the 12-element array the public API sends. */

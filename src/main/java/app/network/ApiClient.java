@@ -7,6 +7,8 @@ import okhttp3.CertificatePinner;
 import okhttp3.HttpUrl;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zalbeto.app.api.ApiService;
 
@@ -56,6 +58,8 @@ public final class ApiClient {
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl(baseUrl());
         retrofit.client(httpClient);
+        // Replies are handed to the main thread, where the callbacks touch the views.
+        retrofit.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         retrofit.addConverterFactory(GsonConverterFactory.create(new Gson()));
 
         this.api = retrofit.build().create(ApiService.class);

@@ -1,5 +1,8 @@
 package app.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zalbeto.app.api.BinanceApiService;
 
 import retrofit2.Retrofit;
@@ -18,6 +21,7 @@ public abstract class BaseComponent {
         if (marketApi == null || !baseUrl.equals(marketBaseUrl)) {
             marketApi = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(BinanceApiService.class);
