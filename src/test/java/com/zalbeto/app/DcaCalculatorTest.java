@@ -14,25 +14,14 @@ import com.zalbeto.app.model.DcaResult;
 import com.zalbeto.app.model.Signal;
 import com.zalbeto.app.ui.DcaCalculatorFragment;
 import com.zalbeto.app.ui.LoginActivity;
-import com.zalbeto.app.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.scan.ClickAction;
 import app.scan.PendingSignalAdapter;
 
 public class DcaCalculatorTest extends StubbedAppTest {
-
-    private MainActivity main;
-
-    private DcaCalculatorFragment openTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabRank).performClick();
-        waitFor(() -> true);
-        return (DcaCalculatorFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
 
     private void click(int id) {
         main.findViewById(id).performClick();
@@ -45,7 +34,7 @@ public class DcaCalculatorTest extends StubbedAppTest {
     @Test
     public void loggedInUserPicksSignalLevelAndAmountAndSeesPlan() {
         logIn("trader", "user");
-        DcaCalculatorFragment f = openTab();
+        DcaCalculatorFragment f = openTab(R.id.tabRank);
         RecyclerView list = main.findViewById(2131231142);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(6, list.getAdapter().getItemCount());
@@ -109,14 +98,14 @@ public class DcaCalculatorTest extends StubbedAppTest {
 
     @Test
     public void guestGetsLoginButtonAndFailedLoadToasts() {
-        openTab();
+        openTab(R.id.tabRank);
         click(2131230826);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         logIn("trader", "user");
         api.stop();
-        openTab();
+        openTab(R.id.tabRank);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Could not load the signals.", ShadowToast.getTextOfLatestToast());
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.zalbeto.app.model.AnalyzeResult;
 import com.zalbeto.app.model.Kline;
 import com.zalbeto.app.ui.DcaScanFragment;
-import com.zalbeto.app.ui.MainActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.analysis.SignalAnalyzer;
@@ -35,7 +33,6 @@ import util.CandleUtils;
 
 public class DcaScanTest extends StubbedAppTest {
 
-    private MainActivity main;
     private DcaScanFragment scan;
 
     /**
@@ -76,10 +73,7 @@ public class DcaScanTest extends StubbedAppTest {
     }
 
     private void openTab(String bias) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabPending).performClick();
-        waitFor(() -> true);
-        scan = (DcaScanFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        scan = openTab(R.id.tabPending);
         waitFor(() -> bias.equals(scan.marketBias));
     }
 

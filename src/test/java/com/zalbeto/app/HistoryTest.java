@@ -16,30 +16,19 @@ import com.google.gson.JsonObject;
 import com.zalbeto.app.model.Signal;
 import com.zalbeto.app.ui.HistoryFragment;
 import com.zalbeto.app.ui.LoginActivity;
-import com.zalbeto.app.ui.MainActivity;
 import com.zalbeto.app.ui.SignalDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import app.network.ApiClient;
 
 public class HistoryTest extends StubbedAppTest {
 
-    private MainActivity main;
-
-    private HistoryFragment openHistoryTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabRobot).performClick();
-        waitFor(() -> true);
-        return (HistoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     /** Logs in on the server too, since history needs the session cookie. */
     private HistoryFragment openAsTrader() throws Exception {
         logIn("trader", "user");
         assertTrue(ApiClient.getInstance(context()).api.login("login", "trader", "trader123").execute().body().ok);
-        return openHistoryTab();
+        return openTab(R.id.tabRobot);
     }
 
     /** Lays the list out 1000 px high. */
@@ -61,7 +50,7 @@ public class HistoryTest extends StubbedAppTest {
 
     @Test
     public void guestSeesLoginButtonThatOpensLogin() {
-        HistoryFragment f = openHistoryTab();
+        HistoryFragment f = openTab(R.id.tabRobot);
         assertEquals(View.VISIBLE, f.getView().findViewById(2131230965).getVisibility());
         f.getView().findViewById(2131230834).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

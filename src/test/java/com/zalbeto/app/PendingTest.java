@@ -17,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalbeto.app.model.Signal;
 import com.zalbeto.app.ui.LoginActivity;
-import com.zalbeto.app.ui.MainActivity;
 import com.zalbeto.app.ui.PendingFragment;
 import com.zalbeto.app.ui.SignalDetailActivity;
 
@@ -27,21 +26,11 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.analysis.PriceFormat;
 
 public class PendingTest extends StubbedAppTest {
-
-    private MainActivity main;
-
-    private PendingFragment openPendingTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tabWallet).performClick();
-        waitFor(() -> true);
-        return (PendingFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
 
     /** Lays the list out tall enough for every row, then returns one row. */
     private static View row(PendingFragment f, int position) {
@@ -58,7 +47,7 @@ public class PendingTest extends StubbedAppTest {
 
     @Test
     public void guestSeesLoginButtonThatOpensLogin() {
-        PendingFragment f = openPendingTab();
+        PendingFragment f = openTab(R.id.tabWallet);
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.layoutPendingLoggedOut).getVisibility());
         f.getView().findViewById(R.id.btnPendingLogin).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -68,7 +57,7 @@ public class PendingTest extends StubbedAppTest {
     @Test
     public void loggedInListShowsLivePricesContextAndOpensOrCopiesASignal() {
         logIn("trader", "user");
-        PendingFragment f = openPendingTab();
+        PendingFragment f = openTab(R.id.tabWallet);
         waitFor(() -> f.adapter.getItemCount() == 6 && f.adapter.prices.size() == 5);
         assertFalse(f.swipeRefresh.isRefreshing());
 
@@ -104,7 +93,7 @@ public class PendingTest extends StubbedAppTest {
     @Test
     public void autoRefreshAndPullToRefreshRequestAgain() throws Exception {
         logIn("trader", "user");
-        PendingFragment f = openPendingTab();
+        PendingFragment f = openTab(R.id.tabWallet);
         waitFor(() -> f.adapter.getItemCount() == 6);
 
         // Between polls the server's context changes: exhausted BTC and data 2h15min old.

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
+
+import com.zalbeto.app.ui.MainActivity;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,7 +16,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.network.ApiClient;
 import app.network.SecurePrefs;
@@ -30,6 +34,7 @@ public abstract class StubbedAppTest {
     protected static final Path DATA = Paths.get("stubs/data");
     protected ApiServer api;
     protected MarketServer market;
+    protected MainActivity main;
 
     @Before
     public void startStubs() throws Exception {
@@ -59,6 +64,15 @@ public abstract class StubbedAppTest {
     protected static void logIn(String username, String role) {
         SecurePrefs.createEncryptedPrefs(context(), "callapp_session_enc").edit()
                 .putBoolean("logged_in", true).putString("username", username).putString("role", role).commit();
+    }
+
+    /** Starts the main screen and shows the fragment of the given tab. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T openTab(int tabId) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tabId).performClick();
+        waitFor(() -> true);
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

@@ -155,7 +155,6 @@ public class SignalDetailActivity extends AppCompatActivity {
      */
     public final void confirmStatusChange(Signal signal, String novoStatus) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("Confirmar resultado");
         String message = "Marcar " + signal.ativo + " como " + novoStatus + "? Essa ação atualiza o servidor imediatamente.";
         dialog.setMessage(message);
         StatusConfirmListener confirmListener = new StatusConfirmListener(this, signal, novoStatus);
