@@ -21,6 +21,7 @@ import com.zalbeto.app.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,12 +84,16 @@ public class MainScreenTest extends StubbedAppTest {
 
     @Test
     public void languageButtonSwitchesBetweenPortugueseAndEnglish() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView language = main.findViewById(R.id.topLanguageButton);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView language = controller.get().findViewById(R.id.topLanguageButton);
         assertEquals("EN", language.getText().toString());
 
         language.performClick();
         assertEquals("pt", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // The system recreates the screen for the new app locale; the label follows.
+        controller.recreate();
+        language = controller.get().findViewById(R.id.topLanguageButton);
+        assertEquals("PT", language.getText().toString());
         language.performClick();
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags());
     }
