@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.zalbeto.app.model.Signal;
@@ -82,9 +81,7 @@ public class HistoryTest extends StubbedAppTest {
         assertFalse(f.loading);
         assertEquals(45, f.pageOffset);
 
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.refreshLayout)).onRefresh();
+        pull(f.refreshLayout);
         assertTrue(f.refreshLayout.isRefreshing());
         assertEquals(0, f.historyAdapter.getItemCount());
         waitFor(() -> f.historyAdapter.getItemCount() == 20 && !f.refreshLayout.isRefreshing());

@@ -71,6 +71,16 @@ public class HomeTest extends StubbedAppTest {
     }
 
     @Test
+    public void pullToRefreshReloadsChartAndPrice() throws Exception {
+        HomeFragment home = openHome();
+        home.candleChart.setData(null);
+        home.priceText.setText("--");
+        pull(home.refreshLayout);
+        waitFor(() -> home.candleChart.getData() != null && !home.refreshLayout.isRefreshing());
+        waitFor(() -> lastClose("BTCUSDT").equals(text(home, 2131231312)));
+    }
+
+    @Test
     public void loggedInUserSwitchesToEthAndTogglesFavourite() {
         logIn("trader", "user");
         HomeFragment home = openHome();

@@ -13,14 +13,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalbeto.app.model.Signal;
 import com.zalbeto.app.ui.LoginActivity;
 import com.zalbeto.app.ui.PendingFragment;
 import com.zalbeto.app.ui.SignalDetailActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -116,9 +114,7 @@ public class PendingTest extends StubbedAppTest {
         synchronized (api) {
             api.signals.get(0).addProperty("resultado", "WIN");
         }
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.swipeRefresh)).onRefresh();
+        pull(f.swipeRefresh);
         assertTrue(f.swipeRefresh.isRefreshing());
         waitFor(() -> f.adapter.getItemCount() == 5);
         assertFalse(f.swipeRefresh.isRefreshing());

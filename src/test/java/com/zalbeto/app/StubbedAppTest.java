@@ -6,9 +6,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalbeto.app.ui.MainActivity;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -73,6 +75,13 @@ public abstract class StubbedAppTest {
         main.findViewById(tabId).performClick();
         waitFor(() -> true);
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Pulls to refresh: runs the layout's own refresh listener. */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
