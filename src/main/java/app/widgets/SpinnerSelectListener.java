@@ -22,7 +22,7 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (kind == 2 && position >= 0 && position < SupportedSymbols.symbols.length) {
+        if (kind == 2) {
             ((DcaScanFragment) owner).selectedSymbol = SupportedSymbols.symbols[position];
         }
     }
