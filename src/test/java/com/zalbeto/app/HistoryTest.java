@@ -59,7 +59,7 @@ public class HistoryTest extends StubbedAppTest {
     @Test
     public void statsAndPagesLoadAsTheListScrollsThenRefreshRestarts() throws Exception {
         HistoryFragment f = openAsTrader();
-        waitFor(() -> f.historyAdapter.getItemCount() == 20 && f.accuracyText.length() > 0);
+        waitFor(() -> f.historyAdapter.getItemCount() == 20 && f.accuracyText.getText().toString().endsWith("%"));
         assertEquals("66.7%", f.accuracyText.getText().toString());
         assertEquals("30W / 15L", f.totalText.getText().toString());
         assertEquals("C", f.winText.getText().toString());
@@ -104,7 +104,7 @@ public class HistoryTest extends StubbedAppTest {
             api.signals.removeIf((JsonObject s) -> !s.get("resultado").getAsString().matches("PENDING|AUTO"));
         }
         HistoryFragment f = openAsTrader();
-        waitFor(() -> !f.loading && f.accuracyText.length() > 0);
+        waitFor(() -> !f.loading && f.accuracyText.getText().toString().endsWith("%"));
         assertEquals(0, f.historyAdapter.getItemCount());
         assertEquals(View.VISIBLE, f.emptyText.getVisibility());
         assertFalse(f.hasMore);

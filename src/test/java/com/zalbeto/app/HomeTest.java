@@ -35,7 +35,7 @@ public class HomeTest extends StubbedAppTest {
         HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer);
         waitFor(() -> home.candleChart.getData() != null && home.lastUpdate != 0
-                && text(home, 2131231309).length() > 0 && text(home, 2131231313).equals("bull"));
+                && !text(home, 2131231309).equals("--") && text(home, 2131231313).equals("bull"));
         return home;
     }
 
