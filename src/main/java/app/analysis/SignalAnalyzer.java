@@ -317,6 +317,8 @@ public abstract class SignalAnalyzer {
         pts.put("ema",    (emaAligned || emaCross)  ? 1 : 0);
         int score = 0;
         for (int v : pts.values()) score += v;
+        // The points can add up to 9, so the sum is held to the 8-point scale.
+        score = Math.min(8, score);
 
         // ── Estrutura de mercado ──────────────────────────────────────────────
         String structure = detectStructure(closes);
@@ -851,6 +853,8 @@ public abstract class SignalAnalyzer {
         double slopeVsAtr = slope / atrNorm;
         // slope is in percent and atrNorm is a fraction, e.g. slope 0.1 with atrNorm 0.002 gives
         // 50.
+        // Dividing by 100 puts atrNorm in percent too, so that example gives 0.5.
+        slopeVsAtr /= 100.0;
         if (slopeVsAtr > 2.0) score -= 10; // inclinação > 2x ATR
     }
 

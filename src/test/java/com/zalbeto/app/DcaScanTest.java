@@ -179,6 +179,16 @@ public class DcaScanTest extends StubbedAppTest {
         SignalAnalyzer.scoreResult(r);
         assertEquals(66, r.finalScore);
         assertFalse(r.qualifies);
+
+        // An EMA50 slope of 0.1% is within twice a 0.3% ATR and costs nothing; 1% is overextended.
+        r = bare(7, "range_bear");
+        r.ema50slope = 0.1;
+        r.atrNorm = 0.003;
+        SignalAnalyzer.scoreResult(r);
+        assertEquals(64, r.finalScore);
+        r.ema50slope = 1.0;
+        SignalAnalyzer.scoreResult(r);
+        assertEquals(60, r.finalScore);
     }
 
     private static AnalyzeResult bare(int score, String regime) {
