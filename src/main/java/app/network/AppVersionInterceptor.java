@@ -42,8 +42,8 @@ public final class AppVersionInterceptor implements Interceptor {
             builder.add("app_version", String.valueOf(24));
 
             Request.Builder newRequest = original.newBuilder();
-            // The rebuilt request is always sent as POST with the new form body.
-            newRequest.method("POST", builder.build());
+            // The rebuilt request keeps its method and carries the new form body.
+            newRequest.method(original.method(), builder.build());
             original = newRequest.build();
         }
 

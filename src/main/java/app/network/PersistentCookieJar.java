@@ -75,7 +75,7 @@ public final class PersistentCookieJar implements CookieJar {
     public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> result = new ArrayList<>();
         for (Cookie cookie : cookies.values()) {
-            if (cookie.matches(url)) result.add(cookie);
+            if (cookie.matches(url) && cookie.expiresAt() >= System.currentTimeMillis()) result.add(cookie);
         }
         return result;
     }
@@ -85,6 +85,8 @@ public final class PersistentCookieJar implements CookieJar {
         for (Cookie cookie : newCookies) {
             cookies.put(cookie.name(), cookie);
         }
+        // A cookie sent with a past expiry, as on logout, is dropped with any that has run out.
+        cookies.values().removeIf(cookie -> cookie.expiresAt() < System.currentTimeMillis());
         saveCookies();
     }
 

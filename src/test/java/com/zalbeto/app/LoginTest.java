@@ -13,8 +13,11 @@ import android.view.View;
 import com.zalbeto.app.ui.LoginActivity;
 import com.zalbeto.app.ui.MainActivity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.network.ApiClient;
 import app.network.SecurePrefs;
@@ -83,10 +86,14 @@ public class LoginTest extends StubbedAppTest {
     @Test
     public void existingSessionSkipsTheScreen() {
         logIn("trader", "user");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         assertTrue(login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The finished screen leaves no update listener bound to itself.
+        controller.destroy();
+        assertNull(ApiClient.updateListener);
     }
 
     /** The session cookie of a login is stored, reloaded by a new client and sent back. */
@@ -104,5 +111,12 @@ public class LoginTest extends StubbedAppTest {
         assertTrue(fresh.cookieJar.loadForRequest(HttpUrl.get("http://other.example/api.php")).isEmpty());
         // get_history_signals answers not_logged_in without the session cookie.
         assertTrue(fresh.api.getHistorySignals("get_history_signals", 20, 0).execute().body().ok);
+
+        // A reply that expires the cookie removes it, from the stored copy too.
+        HttpUrl url = HttpUrl.get(api.baseUrl() + "api.php");
+        fresh.cookieJar.saveFromResponse(url, List.of(Cookie.parse(url, "PHPSESSID=deleted; Expires=Thu, 01 Jan 1970 00:00:00 GMT")));
+        assertTrue(fresh.cookieJar.loadForRequest(url).isEmpty());
+        ApiClient.instance = null;
+        assertTrue(ApiClient.getInstance(context()).cookieJar.cookies.isEmpty());
     }
 }

@@ -20,12 +20,19 @@ import com.google.gson.JsonObject;
 import com.zalbeto.app.model.Signal;
 import com.zalbeto.app.ui.SignalDetailActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.network.ApiClient;
+import stubs.MarketServer;
 
 public class SignalDetailTest extends StubbedAppTest {
 
@@ -89,6 +96,30 @@ public class SignalDetailTest extends StubbedAppTest {
 
         a.findViewById(R.id.btnDetailBack).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Under a Turkish locale the asset "link" still asks for LINKUSDT, not a dotted capital I. */
+    @Test
+    public void livePriceLoadsUnderTurkishLocale() throws Exception {
+        Path dir = tmp.newFolder("market").toPath();
+        Files.createDirectories(dir.resolve("klines"));
+        Files.copy(DATA.resolve("klines/BTCUSDT.csv"), dir.resolve("klines/LINKUSDT.csv"));
+        market.stop();
+        market = new MarketServer(dir).start(0);
+        System.setProperty("market.base.url", market.baseUrl());
+        stored("149").addProperty("ativo", "link");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            SignalDetailActivity a = open("149");
+            waitFor(() -> a.findViewById(R.id.currentPriceCard).getVisibility() == View.VISIBLE);
+            assertEquals("66182.68", text(a, R.id.detailCurrentPrice));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -77,6 +77,18 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
+     * Clears the ApiClient-wide update listener while it is still this screen's, so the static
+     * field does not keep a finished login screen.
+     */
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (ApiClient.updateListener instanceof ActionCallback && ((ActionCallback) ApiClient.updateListener).b == this) {
+            ApiClient.updateListener = null;
+        }
+    }
+
+    /**
      * Método que gerencia o estado visual da tela durante o login.
      */
     public final void setLoading(boolean isLoading) {

@@ -30,6 +30,8 @@ import app.analysis.PriceFormat;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Locale;
+
 public class SignalDetailActivity extends AppCompatActivity {
 
     public static final int INIT_MARKER;
@@ -143,7 +145,7 @@ public class SignalDetailActivity extends AppCompatActivity {
             TextView currentPriceView = findViewById(R.id.detailCurrentPrice);
             // The asset is turned into a USDT pair, e.g. "btc" becomes "BTCUSDT", and is sent as
             // the one-element JSON array ["BTCUSDT"].
-            String symbol = signal.ativo.toUpperCase() + "USDT";
+            String symbol = signal.ativo.toUpperCase(Locale.ROOT) + "USDT";
             BaseComponent.getMarketApi().getPrices("[\"" + symbol + "\"]")
                     .enqueue(new PriceLoadCallback(this, signal, currentPriceCard, priceBar, currentPriceView));
         }
