@@ -24,15 +24,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.network.ApiClient;
-import stubs.MarketServer;
 
 public class SignalDetailTest extends StubbedAppTest {
 
@@ -98,18 +95,13 @@ public class SignalDetailTest extends StubbedAppTest {
         assertTrue(a.isFinishing());
     }
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     /** Under a Turkish locale the asset "link" still asks for LINKUSDT, not a dotted capital I. */
     @Test
     public void livePriceLoadsUnderTurkishLocale() throws Exception {
         Path dir = tmp.newFolder("market").toPath();
         Files.createDirectories(dir.resolve("klines"));
         Files.copy(DATA.resolve("klines/BTCUSDT.csv"), dir.resolve("klines/LINKUSDT.csv"));
-        market.stop();
-        market = new MarketServer(dir).start(0);
-        System.setProperty("market.base.url", market.baseUrl());
+        serveMarket(dir);
         stored("149").addProperty("ativo", "link");
         Locale before = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
