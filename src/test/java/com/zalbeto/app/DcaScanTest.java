@@ -21,11 +21,14 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import app.analysis.SignalAnalyzer;
 import app.quota.ScanQuota;
+import stubs.MarketServer;
 import util.CandleUtils;
 
 public class DcaScanTest extends StubbedAppTest {
@@ -51,6 +54,9 @@ public class DcaScanTest extends StubbedAppTest {
         return rows;
     }
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     /** Serves the stub data with ETHUSDT replaced by putSetup and XRPUSDT cut to 40 candles. */
     @Before
     public void startOwnMarket() throws Exception {
@@ -61,7 +67,9 @@ public class DcaScanTest extends StubbedAppTest {
         }
         Files.write(dir.resolve("klines/ETHUSDT.csv"), putSetup(200));
         Files.write(dir.resolve("klines/XRPUSDT.csv"), putSetup(40));
-        serveMarket(dir);
+        market.stop();
+        market = new MarketServer(dir).start(0);
+        System.setProperty("market.base.url", market.baseUrl());
     }
 
     private void openTab(String bias) {

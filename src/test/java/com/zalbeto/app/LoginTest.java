@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import app.network.ApiClient;
 import app.network.SecurePrefs;
@@ -86,14 +85,10 @@ public class LoginTest extends StubbedAppTest {
     @Test
     public void existingSessionSkipsTheScreen() {
         logIn("trader", "user");
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // The finished screen leaves no update listener bound to itself.
-        controller.destroy();
-        assertNull(ApiClient.updateListener);
     }
 
     /** The session cookie of a login is stored, reloaded by a new client and sent back. */

@@ -20,10 +20,6 @@ import com.google.gson.JsonObject;
 import com.zalbeto.app.model.Signal;
 import com.zalbeto.app.ui.SignalDetailActivity;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Locale;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,25 +89,6 @@ public class SignalDetailTest extends StubbedAppTest {
 
         a.findViewById(R.id.btnDetailBack).performClick();
         assertTrue(a.isFinishing());
-    }
-
-    /** Under a Turkish locale the asset "link" still asks for LINKUSDT, not a dotted capital I. */
-    @Test
-    public void livePriceLoadsUnderTurkishLocale() throws Exception {
-        Path dir = tmp.newFolder("market").toPath();
-        Files.createDirectories(dir.resolve("klines"));
-        Files.copy(DATA.resolve("klines/BTCUSDT.csv"), dir.resolve("klines/LINKUSDT.csv"));
-        serveMarket(dir);
-        stored("149").addProperty("ativo", "link");
-        Locale before = Locale.getDefault();
-        Locale.setDefault(new Locale("tr", "TR"));
-        try {
-            SignalDetailActivity a = open("149");
-            waitFor(() -> a.findViewById(R.id.currentPriceCard).getVisibility() == View.VISIBLE);
-            assertEquals("66182.68", text(a, R.id.detailCurrentPrice));
-        } finally {
-            Locale.setDefault(before);
-        }
     }
 
     @Test

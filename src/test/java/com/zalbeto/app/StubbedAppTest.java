@@ -17,8 +17,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,9 +38,6 @@ public abstract class StubbedAppTest {
     protected MarketServer market;
     protected MainActivity main;
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Before
     public void startStubs() throws Exception {
         api = new ApiServer(DATA, minAppVersion()).start(0);
@@ -57,13 +52,6 @@ public abstract class StubbedAppTest {
     public void stopStubs() {
         api.stop();
         market.stop();
-    }
-
-    /** Serves the market stand-in from another data folder and points the app at it. */
-    protected void serveMarket(Path dir) throws Exception {
-        market.stop();
-        market = new MarketServer(dir).start(0);
-        System.setProperty("market.base.url", market.baseUrl());
     }
 
     protected Integer minAppVersion() {
