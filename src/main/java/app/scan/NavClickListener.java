@@ -114,7 +114,7 @@ public final class NavClickListener implements View.OnClickListener {
                 // Without a listener the row is still highlighted, but no fragment receives the
                 // signal.
                 if (listener != null) {
-                    ((DcaCalculatorFragment) listener.b).selectedSignal = signal;
+                    ((DcaCalculatorFragment) listener.owner).selectedSignal = signal;
                 }
                 return;
             }

@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (ApiClient.updateListener instanceof ActionCallback && ((ActionCallback) ApiClient.updateListener).b == this) {
+        if (ApiClient.updateListener instanceof ActionCallback && ((ActionCallback) ApiClient.updateListener).owner == this) {
             ApiClient.updateListener = null;
         }
     }
