@@ -36,9 +36,8 @@ public abstract class InterceptedContinuation extends BaseContinuation {
       if (intercepted != null && intercepted != this) {
          CoroutineContext currentContext = this.context;
          Intrinsics.checkNotNull(currentContext);
-         CoroutineContext.Element element = currentContext.get(ContinuationInterceptor.Key);
-         Intrinsics.checkNotNull(element);
-         ContinuationInterceptor interceptor = (ContinuationInterceptor)element;
+         ContinuationInterceptor interceptor = currentContext.get(ContinuationInterceptor.Key);
+         Intrinsics.checkNotNull(interceptor);
          interceptor.releaseInterceptedContinuation(intercepted);
 
       }

@@ -54,7 +54,6 @@ public final class LogoutCallback implements Callback {
                 // If the body is missing or not ok, nothing is notified and known_ids stays as it
                 // was.
                 if (responseBody != null && responseBody.ok) {
-                    int i = SignalMonitorService.INIT_MARKER;
                     List<Signal> pending = responseBody.pending;
                     SharedPreferences prefs = monitorService.getSharedPreferences("signal_monitor", Context.MODE_PRIVATE);
                     Set<String> saved = prefs.getStringSet("known_ids", new HashSet<>());
@@ -186,7 +185,7 @@ public final class LogoutCallback implements Callback {
                     String username = loginResponse.username;
                     String role = loginResponse.role;
                     try {
-                        ((SharedPreferences) loginSessionHolder.preferences).edit().putBoolean("logged_in", true).putString("username", username).putString("role", role).apply();
+                        loginSessionHolder.preferences.edit().putBoolean("logged_in", true).putString("username", username).putString("role", role).apply();
                     } catch (Throwable e) {
                         // falha ao gravar a sessao: descarta o arquivo de sessao criptografado
                         ((Context) loginSessionHolder.context).deleteSharedPreferences("callapp_session_enc");

@@ -26,7 +26,6 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 LoginActivity act = activity;
-                int i = LoginActivity.RESERVED;
                 act.startActivity(new Intent(act, MainActivity.class));
                 // finish removes the login screen so Back does not return to it.
                 act.finish();

@@ -91,7 +91,7 @@ public final class NavClickListener implements View.OnClickListener {
             // BoundItemHolder and selection is the row's Signal.
             default: {
                 PendingSignalAdapter adapter = (PendingSignalAdapter) host;
-                RecyclerView.ViewHolder holder = (BoundItemHolder) item;
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) item;
                 Signal signal = (Signal) selection;
                 int previousSelectedPosition = adapter.selectedPosition;
                 // Position of the clicked holder in its bound adapter, or -1

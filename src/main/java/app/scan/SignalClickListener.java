@@ -41,7 +41,6 @@ public final class SignalClickListener implements View.OnClickListener {
                     int i = HistoryFragment.defaultLevelUnused;
                     HistoryFragment frag = adapter.listener.fragment;
                     Context ctx = frag.requireContext();
-                    int defaultFlags = SignalDetailActivity.INIT_MARKER;
                     Intent intent = new Intent(ctx, SignalDetailActivity.class);
                     // The detail screen reads the signal from the "extra_signal" key, so both ends
                     // must use the same key.
@@ -71,7 +70,6 @@ public final class SignalClickListener implements View.OnClickListener {
                     int defaultFlags = PendingFragment.NO_FLAGS;
                     PendingFragment frag = adapter.listener.fragment;
                     Context ctx = frag.requireContext();
-                    int defaultFlags2 = SignalDetailActivity.INIT_MARKER;
                     Intent intent = new Intent(ctx, SignalDetailActivity.class);
                     intent.putExtra("extra_signal", signal);
                     ctx.startActivity(intent);

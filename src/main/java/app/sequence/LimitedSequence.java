@@ -31,6 +31,6 @@ public final class LimitedSequence<T> implements Sequence<T> {
 
     @Override
     public Iterator<T> iterator() {
-        return (Iterator<T>) (new LimitedSequenceIterator<>(this));
+        return new LimitedSequenceIterator<>(this);
     }
 }

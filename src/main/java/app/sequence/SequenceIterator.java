@@ -25,7 +25,7 @@ public final class SequenceIterator<T, R> implements Iterator<R>, KMappedMarker 
         T t = this.iterator.next();
 
         // The transform runs lazily, once per next call. hasNext never invokes it.
-        return (R) this.owner.transform.invoke(t);
+        return this.owner.transform.invoke(t);
     }
 
     @Override
