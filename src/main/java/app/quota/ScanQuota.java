@@ -17,7 +17,7 @@ public final class ScanQuota {
      * Analyses used today; 0 when the stored date is not today, since the count restarts daily.
      */
     public static int getUsedCount(Context ctx) {
-        SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("daily_limits", 0);
+        SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("daily_limits", Context.MODE_PRIVATE);
         if (!CandleUtils.today().equals(prefs.getString("dca_scan_analyze_date", ""))) return 0;
         return prefs.getInt("dca_scan_analyze_count", 0);
     }

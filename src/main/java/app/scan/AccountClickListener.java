@@ -3,6 +3,7 @@ package app.scan;
 import android.content.Intent;
 import android.view.View;
 
+import com.zalbeto.app.R;
 import com.zalbeto.app.ui.LoginActivity;
 import com.zalbeto.app.ui.MainActivity;
 
@@ -33,11 +34,11 @@ public final class AccountClickListener implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // Title, message and buttons are set on the builder. Confirm runs
                 // LogoutConfirmListener and cancel has no listener, so it only closes the dialog.
-                builder.setTitle(2131689563);
-                builder.setMessage(2131689562);
+                builder.setTitle(R.string.logout_title);
+                builder.setMessage(R.string.logout_message);
                 LogoutConfirmListener confirmListener = new LogoutConfirmListener(activity);
-                builder.setPositiveButton(2131689561, confirmListener);
-                builder.setNegativeButton(2131689560, null);
+                builder.setPositiveButton(R.string.logout_confirm, confirmListener);
+                builder.setNegativeButton(R.string.logout_cancel, null);
                 builder.show();
                 return;
             }

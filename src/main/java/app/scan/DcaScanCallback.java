@@ -1,5 +1,6 @@
 package app.scan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -8,6 +9,7 @@ import app.analysis.PriceCluster;
 import app.analysis.PriceFormat;
 import app.analysis.SignalAnalyzer;
 
+import com.zalbeto.app.R;
 import com.zalbeto.app.model.AnalyzeResult;
 import com.zalbeto.app.model.Kline;
 import com.zalbeto.app.model.PendingSignalsResponse;
@@ -59,7 +61,7 @@ public final class DcaScanCallback implements Callback {
                 if (!dcaScanFragment.isAdded()) {
                     return;
                 }
-                Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(2131689717), 0).show();
+                Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(R.string.scan_error_network), Toast.LENGTH_SHORT).show();
                 return;
         }
     }
@@ -94,7 +96,7 @@ public final class DcaScanCallback implements Callback {
                 // at 0, so the first analysis of a new day stores 1. The count goes up on every
                 // response that arrives, including an empty body or too few candles.
                 if (!dcaScanFragment.isLoggedIn()) {
-                    SharedPreferences sharedPreferences = dcaScanFragment.requireContext().getApplicationContext().getSharedPreferences("daily_limits", 0);
+                    SharedPreferences sharedPreferences = dcaScanFragment.requireContext().getApplicationContext().getSharedPreferences("daily_limits", Context.MODE_PRIVATE);
                     String dateKey = "dca_scan_analyze_date";
                     String string = sharedPreferences.getString(dateKey, "");
                     int count;
@@ -107,14 +109,14 @@ public final class DcaScanCallback implements Callback {
                     dcaScanFragment.updateCreditsLabel();
                 }
                 if (response.body() == null) {
-                    Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(2131689722), 0).show();
+                    Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(R.string.scan_error_empty), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ArrayList<Kline> candles = CandleUtils.parseKlines((List) response.body());
                 // Fifty candles is the floor, because ema50 and the swing-low window both reach
                 // back 50 bars. The same check inside the analysis can't fire after this return.
                 if (candles.size() < 50) {
-                    Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(2131689724), 0).show();
+                    Toast.makeText(dcaScanFragment.requireContext(), dcaScanFragment.getString(R.string.scan_error_few_candles), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 AnalyzeResult analyzeResult;
@@ -699,10 +701,10 @@ public final class DcaScanCallback implements Callback {
                 // Entry, TP1 and SL are shown only when risk levels exist. Otherwise a placeholder
                 // text appears and the detail panel is hidden.
                 if (chosen != null && chosen.rr != null) {
-                    dcaScanFragment.riskText.setText(dcaScanFragment.getString(2131689519, PriceFormat.formatPrice(chosen.price), PriceFormat.formatPrice(chosen.rr.tp1), PriceFormat.formatPrice(chosen.rr.sl)));
+                    dcaScanFragment.riskText.setText(dcaScanFragment.getString(R.string.scan_levels_format, PriceFormat.formatPrice(chosen.price), PriceFormat.formatPrice(chosen.rr.tp1), PriceFormat.formatPrice(chosen.rr.sl)));
                     dcaScanFragment.detailPanel.setVisibility(0);
                 } else {
-                    dcaScanFragment.riskText.setText(dcaScanFragment.getString(2131689535));
+                    dcaScanFragment.riskText.setText(dcaScanFragment.getString(R.string.scan_no_levels));
                     dcaScanFragment.detailPanel.setVisibility(8);
                 }
                 return;

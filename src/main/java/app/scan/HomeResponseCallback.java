@@ -2,6 +2,7 @@ package app.scan;
 
 import android.graphics.Paint;
 
+import com.zalbeto.app.R;
 import com.zalbeto.app.model.Kline;
 import com.zalbeto.app.model.PendingSignalsResponse;
 import com.zalbeto.app.model.ReliabilityStats;
@@ -98,7 +99,7 @@ public final class HomeResponseCallback implements retrofit2.Callback {
                     f.highText.setText(s.grade);
                     f.lowText.setText(String.format("%.1f%%", s.accuracy));
                     // The total is followed by a localized word from a string resource.
-                    f.openText.setText(s.total + " " + f.getString(2131689697));
+                    f.openText.setText(s.total + " " + f.getString(R.string.stats_signals_word));
                     f.askText.setText(String.valueOf(s.wins));
                     f.bidText.setText(String.valueOf(s.losses));
                     f.spreadText.setText(String.valueOf(s.streak));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.analysis.PriceFormat;
 import app.network.BaseComponent;
+import com.zalbeto.app.R;
 import com.zalbeto.app.model.PendingSignalsResponse;
 import com.zalbeto.app.model.Signal;
 import com.zalbeto.app.model.TickerPrice;
@@ -73,7 +74,7 @@ public final class PendingResponseCallback implements Callback {
 
                         // The warning view is shown whenever isExhausted is true. Its text is set
                         // only when a reason is present, so otherwise it keeps its earlier text.
-                        this.fragment.statWinView.setVisibility(body.isExhausted ? 0 : 8);
+                        this.fragment.statWinView.setVisibility(body.isExhausted ? View.VISIBLE : View.GONE);
                         if (body.isExhausted && body.exhaustReason != null && !body.exhaustReason.isEmpty()) {
                             this.fragment.statWinView.setText("⚠ " + body.exhaustReason);
                         }
@@ -98,8 +99,8 @@ public final class PendingResponseCallback implements Callback {
                                 this.fragment.statLossView.setText(ageText);
                                 // Ages over 15 minutes get a different color.
                                 int ageColor = diffMinutes > 15
-                                        ? fragment.getResources().getColor(2131034137)
-                                        : fragment.getResources().getColor(2131034892);
+                                        ? fragment.getResources().getColor(R.color.accent_amber)
+                                        : fragment.getResources().getColor(R.color.fresh_green);
                                 this.fragment.statLossView.setTextColor(ageColor);
                             } catch (Exception e) {
                                 this.fragment.statLossView.setText("atualizado há --");

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analysis.PriceFormat;
 
+import com.zalbeto.app.R;
 import com.zalbeto.app.model.Signal;
 
 import android.view.ViewGroup;
@@ -50,8 +51,8 @@ public final class PendingSignalAdapter extends RecyclerView.Adapter<BoundItemHo
         vh.typeText.setText(signal.tipo);
         // Any case of "PUT" gets the first color; every other type, including null, gets the
         // second.
-        vh.typeText.setTextColor(vh.itemView.getContext().getResources().getColor("PUT".equalsIgnoreCase(signal.tipo) ? 2131034216 : 2131034138));
-        vh.entryText.setText(vh.itemView.getContext().getString(2131689518, new Object[]{PriceFormat.formatPrice(signal.entrada)}));
+        vh.typeText.setTextColor(vh.itemView.getContext().getResources().getColor("PUT".equalsIgnoreCase(signal.tipo) ? R.color.put_red : R.color.call_green));
+        vh.entryText.setText(vh.itemView.getContext().getString(R.string.entry_price_format, PriceFormat.formatPrice(signal.entrada)));
         // Selection is rebound on every bind, so a recycled view never keeps the highlight of the
         // row it showed before.
         boolean selected = position == this.selectedPosition;

@@ -96,7 +96,7 @@ public class SignalMonitorService extends Service {
         builder.setSmallIcon(android.R.drawable.stat_notify_sync);
         builder.setOngoing(true);
         builder.setContentIntent(openPI);
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         // startForeground must run soon after each start command, or the system may stop the
         // service.
         startForeground(NOTIFICATION_ID, builder.build());
