@@ -1,11 +1,13 @@
 package app.scan;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+
 import com.zalbeto.app.ui.HistoryFragment;
 
 /**
  * Pull-to-refresh do histórico: chama {@code reloadHistory()}.
  */
-public final class HistoryRefreshListener implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
+public final class HistoryRefreshListener implements OnRefreshListener {
     public final HistoryFragment fragment;
 
     public HistoryRefreshListener(HistoryFragment f) {

@@ -8,8 +8,12 @@ import com.zalbeto.app.ui.HistoryFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /** Respostas das chamadas do HistoryFragment (0 = estatísticas, outros = sinais). */
-public final class HistoryResponseCallback implements retrofit2.Callback {
+public final class HistoryResponseCallback implements Callback {
     public final int kind;
     public final HistoryFragment fragment;
 
@@ -23,7 +27,7 @@ public final class HistoryResponseCallback implements retrofit2.Callback {
      * goes away.
      */
     @Override
-    public final void onResponse(retrofit2.Call call, retrofit2.Response response) {
+    public final void onResponse(Call call, Response response) {
         switch (kind) {
             case 0: {
                 HistoryFragment f = fragment;
@@ -71,7 +75,7 @@ public final class HistoryResponseCallback implements retrofit2.Callback {
      * happen.
      */
     @Override
-    public final void onFailure(retrofit2.Call call, Throwable t) {
+    public final void onFailure(Call call, Throwable t) {
         switch (kind) {
             case 0: break;
             default: {

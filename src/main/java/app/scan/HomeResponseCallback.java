@@ -20,11 +20,15 @@ import util.CandleUtils;
 
 import java.util.ArrayList;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Respostas das chamadas do HomeFragment (0 = candles, 1 = preço,
  * 2 = estatísticas, outros = tendência do BTC).
  */
-public final class HomeResponseCallback implements retrofit2.Callback {
+public final class HomeResponseCallback implements Callback {
     public final int kind;
     public final HomeFragment fragment;
 
@@ -34,7 +38,7 @@ public final class HomeResponseCallback implements retrofit2.Callback {
     }
 
     @Override
-    public final void onResponse(retrofit2.Call call, retrofit2.Response response) {
+    public final void onResponse(Call call, Response response) {
         switch (kind) {
             case 0: {
                 HomeFragment f = fragment;
@@ -126,7 +130,7 @@ public final class HomeResponseCallback implements retrofit2.Callback {
     }
 
     @Override
-    public final void onFailure(retrofit2.Call call, Throwable t) {
+    public final void onFailure(Call call, Throwable t) {
         switch (kind) {
             case 0: {
                 HomeFragment f = fragment;

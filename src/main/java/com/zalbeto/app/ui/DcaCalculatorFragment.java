@@ -103,7 +103,7 @@ public class DcaCalculatorFragment extends BaseFragment {
         valueText = view.findViewById(2131231267);
         resultContainer = view.findViewById(2131230882);
         requireContext();
-        signalList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(requireContext()));
+        signalList.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         // The level views are declared further down in the class but are bound here, before
         // updateLevelViews reads them.
