@@ -12,8 +12,8 @@ import app.network.UpdateListener;
 
 /**
  * One callback for several owners, chosen by kind: 2 is the DCA calculator's pending-signal
- * listener (owner is the fragment), 3 is the home screen's pull-to-refresh, 4 and 5 are the login and
- * main screens' update listener.
+ * listener (owner is the fragment), 3 is the home screen's pull-to-refresh, 4 and 5 are the login
+ * and main screens' update listener.
  */
 public final class ActionCallback implements SwipeRefreshLayout.OnRefreshListener, UpdateListener {
     public final int kind;
